@@ -1,0 +1,406 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class GameState implements Constants2
+{
+	public Rect camera = new Rect();
+
+	public int mode;
+
+	public long startTime;
+
+	public boolean paused;
+
+	public int stage;
+
+	public int level;
+
+	public int score;
+
+	public int lives;
+
+	public int combo;
+
+	public StateRecord hero = new StateRecord();
+
+	public int spawnTimer;
+
+	public int spawnCount;
+
+	public StateRecord boss = new StateRecord();;
+
+	public long elapsedTime;
+
+	public long lastTick;
+
+	public int maxHealth;
+
+	public int speed;
+
+	public int selected;
+
+	public long nextEventTime;
+
+	public Vector items = new Vector();
+
+	public Vector effects = new Vector();
+
+	public StateRecord[] bullets = new StateRecord[1];
+
+	public StateRecord[] enemies = new StateRecord[1];
+
+	public StateRecord[] particles = new StateRecord[4];
+
+	public StateRecord[] coins = new StateRecord[10];
+
+	public StateRecord[] blocks = new StateRecord[3];
+
+	public int tick;
+
+	public StateRecord bossBody = new StateRecord();
+
+	public int bossPhase;
+
+	public Vector messages;
+
+	public int cursor;
+
+	public Vector listA = new Vector();
+
+	public Vector listB = new Vector();
+
+	public long seed;
+
+	public int flags;
+
+	public GameState()
+	{
+		super();
+		messages = new Vector();
+		int i;
+
+		for( i = 0; i < this.bullets.length; ++i )
+		{
+			StateRecord record = new StateRecord();
+			record.x = i;
+			record.state = Integer.MAX_VALUE;
+			this.bullets[i] = record;
+		}
+
+		for( i = 0; i < this.enemies.length; ++i )
+		{
+			StateRecord record = new StateRecord();
+			record.x = i;
+			record.state = Integer.MAX_VALUE;
+			this.enemies[i] = record;
+		}
+
+		for( i = 0; i < this.particles.length; ++i )
+		{
+			StateRecord record = new StateRecord();
+			record.x = i;
+			record.state = Integer.MAX_VALUE;
+			this.particles[i] = record;
+		}
+
+		for( i = 0; i < this.coins.length; ++i )
+		{
+			StateRecord record = new StateRecord();
+			record.x = i;
+			record.state = Integer.MAX_VALUE;
+			this.coins[i] = record;
+		}
+
+		for( i = 0; i < this.blocks.length; ++i )
+		{
+			StateRecord record = new StateRecord();
+			record.x = i;
+			record.state = Integer.MAX_VALUE;
+			this.blocks[i] = record;
+		}
+
+		this.init();
+	}
+
+	public final void reset()
+	{
+		this.paused = false;
+		this.elapsedTime = 0L;
+		this.lastTick = 0L;
+		this.maxHealth = 50;
+		this.speed = 2;
+		this.hero.timer = 120;
+		this.hero.state = 240;
+		this.hero.score = 0;
+		this.hero.lives = 0;
+		this.hero.level = levelTable[this.hero.x];
+		this.hero.ammo = this.hero.level;
+		this.hero.speed = 0;
+		this.hero.angle = 0;
+		this.hero.health = 1;
+		this.spawnTimer = 0;
+		this.spawnCount = 0;
+		this.selected = -1;
+		this.nextEventTime = 0L;
+		this.boss.state = Integer.MAX_VALUE;
+		this.items.removeAllElements();
+		this.effects.removeAllElements();
+		StateRecord record;
+		int i;
+
+		for( i = 0; i < this.bullets.length; ++i )
+		{
+			record = this.bullets[i];
+			record.width = 0;
+			record.state = Integer.MAX_VALUE;
+		}
+
+		for( i = 0; i < this.enemies.length; ++i )
+		{
+			record = this.enemies[i];
+			record.width = 0;
+			record.state = Integer.MAX_VALUE;
+		}
+
+		for( i = 0; i < this.particles.length; ++i )
+		{
+			record = this.particles[i];
+			record.width = 0;
+			record.state = Integer.MAX_VALUE;
+		}
+
+		for( i = 0; i < this.coins.length; ++i )
+		{
+			record = this.coins[i];
+			record.width = 0;
+			record.state = Integer.MAX_VALUE;
+		}
+
+		for( i = 0; i < this.blocks.length; ++i )
+		{
+			record = this.blocks[i];
+			record.width = 0;
+			record.state = Integer.MAX_VALUE;
+		}
+
+		this.tick = 0;
+		this.bossPhase = 0;
+		this.messages.removeAllElements();
+		this.cursor = 0;
+		this.listA.removeAllElements();
+		this.listB.removeAllElements();
+		this.seed = Long.MIN_VALUE;
+		this.flags = 0;
+		this.bossBody.level = 0;
+		this.bossBody.ammo = 0;
+	}
+
+	public final void init()
+	{
+		int fontHeight = Constants.mainFont.getHeight();
+		this.camera.set( 0, fontHeight + 2, 960, 320 - 2 * ( fontHeight + 2 ) );
+		this.mode = 0;
+		this.startTime = 0L;
+		this.stage = 0;
+		this.level = 0;
+		this.score = 0;
+		this.lives = 3;
+		this.combo = 0;
+		this.hero.x = 0;
+		this.hero.y = 0;
+		this.hero.width = 0;
+		this.hero.index = 5;
+		this.hero.timeA = Long.MIN_VALUE;
+		this.reset();
+	}
+
+	// field order must match save()
+	public final void load( byte[] data )
+	{
+		try
+		{
+			ByteArrayInputStream bytes = new ByteArrayInputStream( data );
+			DataInputStream in = new DataInputStream( bytes );
+			Rect rect = this.camera;
+
+			try
+			{
+				rect.left = in.readInt();
+				rect.top = in.readInt();
+				rect.right = in.readInt();
+				rect.bottom = in.readInt();
+			}
+			catch( IOException e )
+			{
+				e.toString();
+				e.printStackTrace();
+			}
+
+			this.mode = in.readInt();
+			this.startTime = in.readLong();
+			this.paused = in.readBoolean();
+			this.stage = in.readInt();
+			this.level = in.readInt();
+			this.score = in.readInt();
+			this.lives = in.readInt();
+			this.combo = in.readInt();
+			this.elapsedTime = in.readLong();
+			this.lastTick = in.readLong();
+			this.maxHealth = in.readInt();
+			this.speed = in.readInt();
+			this.hero.read( in );
+			this.hero.score = 0;
+			this.hero.lives = 0;
+			this.spawnTimer = in.readInt();
+			this.spawnCount = in.readInt();
+			this.boss.read( in );
+			this.selected = in.readInt();
+			this.nextEventTime = in.readLong();
+			readList( in, this.items );
+			readList( in, this.effects );
+			readObjects( in, this.bullets );
+			readObjects( in, this.enemies );
+			readObjects( in, this.particles );
+			readObjects( in, this.coins );
+			readObjects( in, this.blocks );
+			this.tick = in.readInt();
+			this.bossBody.read( in );
+			this.bossPhase = in.readInt();
+			readList( in, this.messages );
+			this.cursor = in.readInt();
+			readList( in, this.listA );
+			readList( in, this.listB );
+			this.seed = in.readLong();
+			this.flags = in.readInt();
+		}
+		catch( IOException e )
+		{
+			e.toString();
+			e.printStackTrace();
+		}
+	}
+
+	public final byte[] save()
+	{
+		byte[] data = null;
+
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream( 1000 );
+			DataOutputStream out = new DataOutputStream( bytes );
+			Rect rect = this.camera;
+
+			try
+			{
+				out.writeInt( rect.left );
+				out.writeInt( rect.top );
+				out.writeInt( rect.right );
+				out.writeInt( rect.bottom );
+			}
+			catch( IOException e )
+			{
+				e.toString();
+				e.printStackTrace();
+			}
+
+			out.writeInt( this.mode );
+			out.writeLong( this.startTime );
+			out.writeBoolean( this.paused );
+			out.writeInt( this.stage );
+			out.writeInt( this.level );
+			out.writeInt( this.score );
+			out.writeInt( this.lives );
+			out.writeInt( this.combo );
+			out.writeLong( this.elapsedTime );
+			out.writeLong( this.lastTick );
+			out.writeInt( this.maxHealth );
+			out.writeInt( this.speed );
+			this.hero.write( out );
+			out.writeInt( this.spawnTimer );
+			out.writeInt( this.spawnCount );
+			this.boss.write( out );
+			out.writeInt( this.selected );
+			out.writeLong( this.nextEventTime );
+			writeList( out, this.items );
+			writeList( out, this.effects );
+			writeObjects( out, this.bullets );
+			writeObjects( out, this.enemies );
+			writeObjects( out, this.particles );
+			writeObjects( out, this.coins );
+			writeObjects( out, this.blocks );
+			out.writeInt( this.tick );
+			this.bossBody.write( out );
+			out.writeInt( this.bossPhase );
+			writeList( out, this.messages );
+			out.writeInt( this.cursor );
+			writeList( out, this.listA );
+			writeList( out, this.listB );
+			out.writeLong( this.seed );
+			out.writeInt( this.flags );
+			data = bytes.toByteArray();
+
+		}
+		catch( IOException e )
+		{
+			e.toString();
+			e.printStackTrace();
+		}
+
+		return data;
+	}
+
+	public static void readObjects( DataInputStream input, StateRecord[] records ) throws IOException
+	{
+		DataInputStream in = input;
+		StateRecord[] target = records;
+		int count = in.readInt();
+
+		for( int i = 0; i < count; ++i )
+		{
+			target[i].read( in );
+		}
+	}
+
+	private static void writeObjects( DataOutputStream output, StateRecord[] records ) throws IOException
+	{
+		DataOutputStream out = output;
+		StateRecord[] source = records;
+		out.writeInt( source.length );
+
+		for( int i = 0; i < source.length; ++i )
+			source[i].write( out );
+
+	}
+
+	public static void readList( DataInputStream input, Vector list ) throws IOException
+	{
+		DataInputStream in = input;
+		Vector target = list;
+		target.removeAllElements();
+		int count = in.readInt();
+
+		for( int i = 0; i < count; ++i )
+		{
+			StateRecord record = new StateRecord();
+			record.read( in );
+			target.addElement( record );
+		}
+	}
+
+	private static void writeList( DataOutputStream output, Vector list ) throws IOException
+	{
+		DataOutputStream out = output;
+		Vector source = list;
+		out.writeInt( source.size() );
+
+		for( int i = 0; i < source.size(); ++i )
+		{
+			StateRecord record = (StateRecord)source.elementAt( i );
+			record.write( out );
+		}
+	}
+}
