@@ -23,11 +23,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   private static int ammoPickupValue = 20;
   private static int lifePickupValue = 1;
 
-  public final int getScreenId() {
+  public final int getSceneType() {
     return 0;
   }
 
-  public final Drawable getNextScreen() {
+  public final Drawable createOverlay() {
     return ColumnLeft.getInstance();
   }
 
@@ -178,7 +178,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   public final void onExit() {
   }
 
-  public final void saveGame() {
+  public final void openMenu() {
     if (data.mode < 6) {
       GameScreen game = this;
       pauseGameTimer();
@@ -210,7 +210,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     startGameTimer();
   }
 
-  public final void markIntroDone() {
+  public final void onKeyHandled() {
     GameScreen game = this;
     if (getStateElapsed() > 750L) {
       game.introDone = true;

@@ -69,6 +69,10 @@ public final class GameState implements Constants2
 
 	public int cursor;
 
+	public int groundCount;
+
+	public int bossCount;
+
 	public Vector listA = new Vector();
 
 	public Vector listB = new Vector();
@@ -137,7 +141,7 @@ public final class GameState implements Constants2
 		this.hero.state = 240;
 		this.hero.score = 0;
 		this.hero.lives = 0;
-		this.hero.level = levelTable[this.hero.x];
+		this.hero.level = playerMaxHealth[this.hero.x];
 		this.hero.ammo = this.hero.level;
 		this.hero.speed = 0;
 		this.hero.angle = 0;
@@ -191,6 +195,8 @@ public final class GameState implements Constants2
 		this.bossPhase = 0;
 		this.messages.removeAllElements();
 		this.cursor = 0;
+		this.groundCount = 0;
+		this.bossCount = 0;
 		this.listA.removeAllElements();
 		this.listB.removeAllElements();
 		this.seed = Long.MIN_VALUE;
@@ -272,6 +278,8 @@ public final class GameState implements Constants2
 			this.bossPhase = in.readInt();
 			readList( in, this.messages );
 			this.cursor = in.readInt();
+			this.groundCount = in.readInt();
+			this.bossCount = in.readInt();
 			readList( in, this.listA );
 			readList( in, this.listB );
 			this.seed = in.readLong();
@@ -337,6 +345,8 @@ public final class GameState implements Constants2
 			out.writeInt( this.bossPhase );
 			writeList( out, this.messages );
 			out.writeInt( this.cursor );
+			out.writeInt( this.groundCount );
+			out.writeInt( this.bossCount );
 			writeList( out, this.listA );
 			writeList( out, this.listB );
 			out.writeLong( this.seed );

@@ -62,12 +62,12 @@ public final class MenuScreen extends BaseScreen implements Assets, Sounds
 		}
     }
 
-    public int getScreenId() 
+    public int getSceneType() 
     {
         return 0;
     }
     
-    public Drawable getNextScreen() {
+    public Drawable createOverlay() {
     	return Constants.menuBackground;
     }
 
@@ -77,7 +77,7 @@ public final class MenuScreen extends BaseScreen implements Assets, Sounds
         setSelection(current);
     }
 
-    public void onClose() {
+    public void onExit() {
     	frame = 0;
     	animStep = 0;
     }
@@ -119,39 +119,39 @@ public final class MenuScreen extends BaseScreen implements Assets, Sounds
         direction = 0;
     }
 
-    public void onUp() {
+    public void moveUp() {
         startMoveUp();
     }
 
-    public void onLeftSoftKey() {
+    public void openMenu() {
         startMoveUp();
     }
     
-    public void onDown() {
+    public void moveDown() {
         startMoveDown();
     }
 
-    public void onRightSoftKey() {
+    public void togglePause() {
         startMoveDown();
     }
     
-    public void releaseUp() {
+    public void stopUp() {
     	pressedUp = false;
     }
     
-    public void releaseUp2() {
+    public void releaseLeftAction() {
     	pressedUp = false;
     }
 
-    public void releaseDown() {
+    public void stopDown() {
     	pressedDown = false;
     }
 
-    public void releaseDown2() {
+    public void releaseRightAction() {
     	pressedDown = false;
     }    
     
-    public void activate()   {
+    public void fire()   {
     	clickAlias2.play();
         switch (current) {
 	    	case 1: {
@@ -236,7 +236,7 @@ public final class MenuScreen extends BaseScreen implements Assets, Sounds
     	frame = 0;
     }
 
-    public void paint(Graphics g, Rect clip) {
+    public void render(Graphics g, Rect clip) {
         Rect.intersect(clip, rectLeft, clipLeft);
         Rect.intersect(clip, rectRight, clipRight);
         Rect.intersect(clip, rectCenter, clipCenter);

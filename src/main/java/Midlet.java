@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Midlet extends MIDlet {
 	public static int loadProgress = 0;
@@ -60,7 +61,7 @@ public class Midlet extends MIDlet {
 		notifyPaused();
 	}
 
-	public void destroyApp(boolean unconditional) {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		new StringBuffer("destroyApp(").append(unconditional).append(")").toString();
 		MainCanvas.getInstance().setScene(null);
 

@@ -25,12 +25,12 @@ public final class NameInput extends BaseScreen implements Constants2 {
     }
 
 
-    public int getScreenId() 
+    public int getSceneType() 
     {
         return 2;
     }
     
-    public Drawable getNextScreen() {
+    public Drawable createOverlay() {
     	return ColumnRight.getInstance();
     }
 
@@ -54,7 +54,7 @@ public final class NameInput extends BaseScreen implements Constants2 {
     	}
     }
 
-    public void onClose() {
+    public void onExit() {
     	try
     	{    		
             try {
@@ -82,7 +82,7 @@ public final class NameInput extends BaseScreen implements Constants2 {
     private int row = 0;
     private int column = 0;
     
-    public void handleKey(int key) {
+    public void onKey(int key) {
     	// -1..-4 are the device's arrow key codes, -8 its clear key
     	switch(key) {
     		case -1: {
@@ -195,17 +195,17 @@ public final class NameInput extends BaseScreen implements Constants2 {
 	}
 	
 
-	public void onLeftSoftKey() {	
+	public void openMenu() {	
 		Sounds.selectSound.play();
 		HighScoreScene.getInstance().saveScore(buffer.toString());		
 		instance = null;
 	}
 
-	public void onRightSoftKey() {
+	public void togglePause() {
 		
 	}
 	
-	public void paint(Graphics g, Rect clip) {
+	public void render(Graphics g, Rect clip) {
 		{
 			for ( int i = 0; 319 > i; i += Assets.columnTile.bounds.height()) {
 				Assets.columnTile.draw(g, 0 , i, 0, 0, clip);

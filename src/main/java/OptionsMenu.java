@@ -39,15 +39,15 @@ public final class OptionsMenu extends BaseScreen implements Assets, Sounds {
 		return extraEnabled;
 	}
 
-	public int getType() {
+	public int getSceneType() {
 		return 2;
 	}
 
-	public Drawable getNextScreen() {
+	public Drawable createOverlay() {
 		return ColumnRight.getInstance();
 	}
 
-	public void moveCursorUp() {
+	public void moveUp() {
 		if (cursor <= 0) {
 			cursor = 4;
 		} else {
@@ -55,7 +55,7 @@ public final class OptionsMenu extends BaseScreen implements Assets, Sounds {
 		}
 	}
 
-	public void moveCursorDown() {
+	public void moveDown() {
 		if (cursor == 4) {
 			cursor = 0;
 		} else {
@@ -63,15 +63,15 @@ public final class OptionsMenu extends BaseScreen implements Assets, Sounds {
 		}
 	}
 
-	public void onLeft() {
-		select();
+	public void moveLeft() {
+		fire();
 	}
 
-	public void onRight() {
-		select();
+	public void moveRight() {
+		fire();
 	}
 
-	public void select() {
+	public void fire() {
 		if (cursor < 3) {
 			selectedOption = cursor;
 		} else if (cursor == 3) {
@@ -82,13 +82,13 @@ public final class OptionsMenu extends BaseScreen implements Assets, Sounds {
 		selectSound.play();
 	}
 
-	public void onLeftSoftKey() {
+	public void openMenu() {
 		MenuScreen sub = MenuScreen.getInstance();
 		sub.setSelection(2);
 		MainCanvas.getInstance().setScene(sub);
 	}
 
-	public void reset() {
+	public void onEnter() {
 		markerY = -1;
 		markerHeight = -1;
 		load();

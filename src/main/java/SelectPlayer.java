@@ -35,15 +35,15 @@ public final class SelectPlayer extends BaseScreen implements Constants2 {
 		instance = this;
 	}
 
-	public int getType() {
+	public int getSceneType() {
 		return 2;
 	}
 
-	public Drawable getNextScreen() {
+	public Drawable createOverlay() {
 		return ColumnRight.getInstance();
 	}
 
-	public void reset() {
+	public void onEnter() {
 		animFrame = 0;
 		animLength = 20;
 		offsetX1 = 0;
@@ -51,7 +51,7 @@ public final class SelectPlayer extends BaseScreen implements Constants2 {
 		offsetX3 = 0;
 	}
 
-	public void onLeft() {
+	public void moveLeft() {
 		prevIndex = selectedIndex;
 		
 		if (selectedIndex > 0) {
@@ -65,7 +65,7 @@ public final class SelectPlayer extends BaseScreen implements Constants2 {
 		animLength = 20;
 	}
 
-	public void onRight() {
+	public void moveRight() {
 		prevIndex = selectedIndex;
 		
 		if (selectedIndex < Assets.playerImages.length  - 1) {
@@ -79,16 +79,16 @@ public final class SelectPlayer extends BaseScreen implements Constants2 {
 		animLength = 20;
 	}
 
-	public void select() {
-		onLeftSoftKey();
+	public void fire() {
+		openMenu();
 	}
 
-	public void onLeftSoftKey() {
+	public void openMenu() {
 		GameScreen.startLevel = selectedIndex;
 		GameScreen.getInstance().startNewGame();
 	}
 
-	public void onRightSoftKey() {
+	public void togglePause() {
 		MenuScreen menu = MenuScreen.getInstance();
 		menu.setSelection(0);
 		MainCanvas.getInstance().setScene(menu);

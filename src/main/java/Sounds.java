@@ -5,8 +5,9 @@ public interface Sounds {
 	public static final SoundPlayer clickSound = new SoundPlayer("/sounds/click.amr");
 	public static final SoundPlayer readySound = new SoundPlayer("/sounds/ready.amr");
 
+	public static final SoundPlayer shieldHitSound = new SoundPlayer("/sounds/boom_anti.amr");
+
 	private static SoundPlayer createBoomSmallSound() {
-    	final SoundPlayer boomAnti = new SoundPlayer("/sounds/boom_anti.amr");
     	return new SoundPlayer("/sounds/boom_small.amr");
     }
 

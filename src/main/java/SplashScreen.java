@@ -26,7 +26,7 @@ public final class SplashScreen extends BaseScreen implements Constants,
 		return instance;
 	}
 
-	public final int getStateCode() {
+	public final int getSceneType() {
 		switch (state) {
 		case 0:
 			return 1;
@@ -37,7 +37,7 @@ public final class SplashScreen extends BaseScreen implements Constants,
 		}
 	}
 
-	public final Drawable getScene() {
+	public final Drawable createOverlay() {
 		switch (state) {
 		case 0:
 			return logo;
@@ -49,11 +49,11 @@ public final class SplashScreen extends BaseScreen implements Constants,
 		}
 	}
 
-	public final void reset() {
+	public final void onEnter() {
 
 	}
 
-	public final void advance() {
+	public final void openMenu() {
 		if (state == 2) {
 			MenuScreen menu = MenuScreen.getInstance();
 			menu.setSelection(5);
@@ -61,7 +61,7 @@ public final class SplashScreen extends BaseScreen implements Constants,
 		}
 	}
 
-	public final void startLoading() {
+	public final void onPainted() {
 		if (state == 2 || state != 0)
 			;
 		else {
@@ -128,7 +128,7 @@ public final class SplashScreen extends BaseScreen implements Constants,
 		}
 	}
 
-	public final void paint(Graphics g, Rect r) {
+	public final void render(Graphics g, Rect r) {
 		switch (state) {
 		case 0:
 			logo.draw(g, 0, 0, 0, 0, Constants.screenRect);

@@ -20,6 +20,8 @@ public final class StateRecord
     public int angle;
     public int health;
     public int index;
+    public int anchor;
+    public int transform;
     public long timeA = Long.MIN_VALUE;
     public long timeB = Long.MIN_VALUE;
     public long timeC = Long.MIN_VALUE;
@@ -41,6 +43,8 @@ public final class StateRecord
         other.angle = this.angle;
         other.health = this.health;
         other.index = this.index;
+        other.anchor = this.anchor;
+        other.transform = this.transform;
         other.timeA = this.timeA;
         other.timeB = this.timeB;
         other.timeC = this.timeC;
@@ -63,6 +67,8 @@ public final class StateRecord
         angle = in.readInt();
         health = in.readInt();
         index = in.readInt();
+        anchor = in.readInt();
+        transform = in.readInt();
         timeA = in.readLong();
         timeC = in.readLong();
         timeB = in.readLong();
@@ -86,6 +92,8 @@ public final class StateRecord
         out.writeInt(angle);
         out.writeInt(health);
         out.writeInt(index);
+        out.writeInt(anchor);
+        out.writeInt(transform);
         out.writeLong(timeA);
         out.writeLong(timeC);
         out.writeLong(timeB);
