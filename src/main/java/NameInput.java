@@ -147,7 +147,7 @@ public final class NameInput extends BaseScreen implements Constants2 {
 	    				commitPendingChar();		    			
 		    		}
         		} else {
-	        		int keyLen = keys[key - '0'].length();
+	        		int keyLen = keys[keyIndex].length();
 	        		
 	        		if (keyLen > 0) {
 	        			if (this.charIndex == keyLen - 1) {
