@@ -106,9 +106,9 @@ public final class Utils implements Constants {
 		else if (flip2 == 0)
 			flip = flip1;
 		else {
-			if ((flip1 & 0x2000) == (flip2 & 0x2000))
+			if ((flip1 & 0x2000) != (flip2 & 0x2000))
 				flip |= 8192;
-			if ((flip1 & 0x4000) == (flip2 & 0x4000))
+			if ((flip1 & 0x4000) != (flip2 & 0x4000))
 				flip |= 16384;
 
 			int angle = 0;
