@@ -101,6 +101,13 @@ abstract class GameHarness {
         return record;
     }
 
+    /** Fires an enemy shot of that damage onto the player. */
+    static void shootPlayer(GameState data, int damage) {
+        StateRecord shot = atPlayer(new StateRecord(), data);
+        shot.ammo = damage;
+        data.effects.addElement(shot);
+    }
+
     static GameState data() throws Exception {
         return (GameState) get(GameScreen.getInstance(), "data");
     }

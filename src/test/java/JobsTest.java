@@ -100,9 +100,7 @@ public class JobsTest extends GameHarness {
             data.lives = 0;
             data.combo = 98765;
             data.selected = -1;
-            StateRecord shot = atPlayer(new StateRecord(), data);
-            shot.ammo = data.hero.ammo;
-            data.effects.addElement(shot);
+            shootPlayer(data, data.hero.ammo);
         });
         awaitMode(6);
         waitFor("the name entry", () -> scene() == NameInput.getInstance() && MainCanvas.getInstance().isScenePainted());

@@ -203,19 +203,13 @@ public class RulesTest extends GameHarness {
         final int health = data.hero.ammo;
         onEventThread(() -> {
             quietField(data);
-            StateRecord shot = atPlayer(new StateRecord(), data);
-            shot.ammo = 100;
-            data.effects.addElement(shot);
+            shootPlayer(data, 100);
         });
         waitFor("the hit", () -> data.effects.isEmpty());
         assertEquals(health - 100, data.hero.ammo);
         onEventThread(() -> atPlayer(data.boss, data).width = 1);
         waitFor("the shield", () -> data.selected == 0);
-        onEventThread(() -> {
-            StateRecord shot = atPlayer(new StateRecord(), data);
-            shot.ammo = 100;
-            data.effects.addElement(shot);
-        });
+        onEventThread(() -> shootPlayer(data, 100));
         waitFor("the shot on the shield", () -> data.effects.isEmpty());
         assertEquals(health - 100, data.hero.ammo);
     }
