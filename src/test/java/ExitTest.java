@@ -13,7 +13,11 @@ public class ExitTest extends GameHarness {
         key(UP);
         assertEquals(6, get(menu, "current"));
         display().keyPressed(SELECT);
-        waitFor("the MIDlet's end", () -> Midlet.destroyed);
+        // the event thread ends with the MIDlet, so this waits on the test's own thread
+        for (int i = 0; i < 3000 && !Midlet.destroyed; i++) {
+            Thread.sleep(5);
+        }
+        assertTrue("the MIDlet's end", Midlet.destroyed);
         assertTrue(Utils.hasRecordStore("SETTINGS"));
     }
 }

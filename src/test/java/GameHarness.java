@@ -123,9 +123,15 @@ abstract class GameHarness {
         boolean holds() throws Exception;
     }
 
-    static void waitFor(String what, Condition condition) throws Exception {
+    /** Checks on the event thread, between two events, so that one paint's changes are seen whole. */
+    static void waitFor(String what, final Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
+        final boolean[] holds = new boolean[1];
+        while (true) {
+            onEventThread(() -> holds[0] = condition.holds());
+            if (holds[0]) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
