@@ -75,11 +75,17 @@ abstract class GameHarness {
         return menu;
     }
 
+    /** Chooses a menu entry with Select and waits for the screen it opens. */
+    static <T extends BaseScreen> T openFromMenu(int entry, T screen) throws Exception {
+        toMenu(entry);
+        key(SELECT);
+        awaitScene(screen);
+        return screen;
+    }
+
     /** From the menu through Select player (the player as it is) into a level being played. */
     static GameState startGame() throws Exception {
-        toMenu(0);
-        key(SELECT);
-        awaitScene(SelectPlayer.getInstance());
+        openFromMenu(0, SelectPlayer.getInstance());
         key(SELECT);
         return awaitMode(4);
     }

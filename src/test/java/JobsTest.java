@@ -35,9 +35,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void selectPlayerChangesThePlayerAndStartsWithIt() throws Exception {
-        toMenu(0);
-        key(SELECT);
-        awaitScene(SelectPlayer.getInstance());
+        openFromMenu(0, SelectPlayer.getInstance());
         key(RIGHT_SOFT);
         awaitScene(MenuScreen.getInstance());
         key(SELECT);
@@ -127,9 +125,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void highScoresShowTheTableAndGoBack() throws Exception {
-        toMenu(3);
-        key(SELECT);
-        awaitScene(HighScoreScene.getInstance());
+        openFromMenu(3, HighScoreScene.getInstance());
         key(LEFT_SOFT);
         awaitScene(MenuScreen.getInstance());
         assertEquals(3, get(MenuScreen.getInstance(), "current"));
@@ -137,10 +133,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void optionsAreChosenKeptAndReadBack() throws Exception {
-        toMenu(2);
-        key(SELECT);
-        final OptionsMenu options = OptionsMenu.getInstance();
-        awaitScene(options);
+        final OptionsMenu options = openFromMenu(2, OptionsMenu.getInstance());
         boolean autoFire = options.isExtraEnabled();
         key(DOWN, RIGHT, DOWN, DOWN, DOWN, SELECT, LEFT_SOFT);
         awaitScene(MenuScreen.getInstance());
@@ -161,10 +154,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void helpScrollsAndGoesBack() throws Exception {
-        toMenu(4);
-        key(SELECT);
-        final HelpScene help = HelpScene.getInstance();
-        awaitScene(help);
+        final HelpScene help = openFromMenu(4, HelpScene.getInstance());
         press(DOWN);
         waitFor("the help scrolling", () -> (Integer) get(help, "scrollY") > 0);
         release(DOWN);
@@ -175,9 +165,7 @@ public class JobsTest extends GameHarness {
 
     @Test
     public void aboutShowsTheCreditsAndGoesBack() throws Exception {
-        toMenu(5);
-        key(SELECT);
-        awaitScene(SplashScreen.getInstance());
+        openFromMenu(5, SplashScreen.getInstance());
         assertEquals(2, SplashScreen.getInstance().getSceneType());
         assertTrue("the localiser's credits", Midlet.publisherPresent);
         key(LEFT_SOFT);

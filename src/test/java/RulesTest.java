@@ -40,10 +40,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void optionRowsWrapAndTheSoundRowTogglesTheSound() throws Exception {
-        toMenu(2);
-        key(SELECT);
-        OptionsMenu options = OptionsMenu.getInstance();
-        awaitScene(options);
+        OptionsMenu options = openFromMenu(2, OptionsMenu.getInstance());
         boolean sound = SoundPlayer.isEnabled();
         key(UP);
         assertEquals(4, get(options, "cursor"));
