@@ -84,18 +84,18 @@ public final class MenuScreen extends BaseScreen implements Assets, Sounds
     
     public void setSelection(int index)  {
         // entry 1 is only available when a saved game exists
-        if (index == 1) {
-        	boolean isContinueAvailable = GameScreen.hasSavedGame();
-            if (enabled[1] != isContinueAvailable) {
-                if (isContinueAvailable) {
-                    selection++;
-                } else {
-                    selection--;
-                }
-                
-                enabled[1] = isContinueAvailable;
+    	boolean isContinueAvailable = GameScreen.hasSavedGame();
+        if (enabled[1] != isContinueAvailable) {
+            if (isContinueAvailable) {
+                selection++;
+            } else {
+                selection--;
             }
             
+            enabled[1] = isContinueAvailable;
+        }
+        
+        if (index == 1) {
             if (isContinueAvailable) {
                 current = 1;
                 previous = 1;

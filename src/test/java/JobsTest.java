@@ -31,6 +31,13 @@ public class JobsTest extends GameHarness {
         assertEquals(2, get(menu, "current"));
         key(SELECT);
         awaitScene(OptionsMenu.getInstance());
+        startGame();
+        key(LEFT_SOFT);
+        awaitScene(menu);
+        Utils.deleteStore("GAME"); // as a game over does, before the high scores lead back to the menu
+        toMenu(3);
+        key(UP, UP);
+        assertEquals(0, get(menu, "current"));
     }
 
     @Test
