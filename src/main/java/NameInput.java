@@ -130,8 +130,13 @@ public final class NameInput extends BaseScreen implements Constants2 {
     		}
     	}
 
+    	// another key commits the pending letter before it starts its own
+    	if (keyIndex != -1 && key >= '0' && key <= '9' && key - '0' != keyIndex) {
+    		commitPendingChar();
+    	}
+
     	if (buffer.length() < 8) {
-        	if (key >= '1' && key <= '9') {
+        	if (key >= '0' && key <= '9') {
         		if (keyIndex == -1) {
         			final int keyIndex = key - '0';
 		    		int keyLen = keys[keyIndex].length();
@@ -197,6 +202,7 @@ public final class NameInput extends BaseScreen implements Constants2 {
 
 	public void openMenu() {	
 		Sounds.selectSound.play();
+		commitPendingChar();
 		HighScoreScene.getInstance().saveScore(buffer.toString());		
 		instance = null;
 	}

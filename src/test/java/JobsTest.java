@@ -112,9 +112,7 @@ public class JobsTest extends GameHarness {
         for (int i = 0; i < 8; i++) {
             key(CLEAR);
         }
-        key('2', '2');
-        Thread.sleep(700);
-        key('3');
+        key('2', '2', '3');
         Thread.sleep(700);
         key(LEFT_SOFT);
         HighScoreScene scores = HighScoreScene.getInstance();

@@ -131,7 +131,7 @@ public class RulesTest extends GameHarness {
         assertEquals("no ninth letter", "ABCDEFGH", buffer.toString());
         key(CLEAR, '7', '7', '7', '7', '2');
         Thread.sleep(700);
-        assertEquals("ABCDEFGP", buffer.toString());
+        assertEquals("another key commits the pending letter", "ABCDEFGS", buffer.toString());
         key(CLEAR, '2', '2', '2');
         Thread.sleep(700);
         assertEquals("ABCDEFGC", buffer.toString());
