@@ -145,7 +145,6 @@ public final class Utils implements Constants {
 	}
 
 	public static void drawShadowText(String str, Graphics g, int x, int y, int flag, int color) {
-		g.setFont(Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		Font f = g.getFont();
 		int fontWidth = f.stringWidth(str);
 		int fontHeight = f.getHeight();
@@ -184,7 +183,7 @@ public final class Utils implements Constants {
 		int maxWidth = pClip.width();
 		char nextChar;
 
-		while (true) {
+		while (charOff < iLen) {
 			nextChar = sMsg.charAt(charOff);
 			x += f.charWidth(nextChar);
 
@@ -218,6 +217,9 @@ public final class Utils implements Constants {
 				}
 			}
 		}
+		// a break on the last character leaves that character for a line of its own
+		if (sub < iLen)
+			drawShadowText(sMsg.substring(sub), g, pClip.left, y, 0, 0x00ffffff);
 	}
 
 	public static void drawTitle(String str, Graphics g) {

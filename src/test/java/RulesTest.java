@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -140,6 +142,13 @@ public class RulesTest extends GameHarness {
         }
         assertEquals("", buffer.toString());
         toMenu(0);
+    }
+
+    @Test
+    public void wrappedTextEndsAfterATrailingNewlineOrABreakOnTheLastCharacter() throws Exception {
+        Graphics graphics = Image.createImage(240, 320).getGraphics();
+        Utils.drawWrappedText(">paint error\n", graphics, Constants.SCREEN);
+        Utils.drawWrappedText(">paint", graphics, new Rect(0, 0, Constants.infoFont.stringWidth(">paint"), 320));
     }
 
     @Test
