@@ -56,6 +56,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         game.data.load(store.getRecord(1));
         store.closeRecordStore();
         game.inGameplay = game.data.mode == 3 || game.data.mode == 4 || game.data.mode == 5;
+        game.stateStartTime = System.currentTimeMillis();
       } catch (RecordStoreException ex) {
         Throwable cause = ex;
         ex.toString();
@@ -663,7 +664,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
                 game11.renderFrontThings(gfx7, clip7);
               }
               game11.renderFlyEnemies(gfx7, clip7);
-              game11.renderFlyEnemies(gfx7, clip7);
+              game11.renderSuperBoss(gfx7, clip7);
               game11.renderEnemyAmmo(gfx7, clip7);
               game11.renderAmmo(gfx7, clip7);
               game11.renderPlayer(gfx7, clip7);
@@ -921,7 +922,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           data.hero.lives = 0;
         } else if (data.hero.state < minY) {
           data.hero.state = minY;
-          data.hero.score = 0;
+          data.hero.lives = 0;
         }
 
         if (data.hero.score == 0 && data.hero.lives == 0) {
@@ -1043,7 +1044,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
           if (rec.timer < -halfW || rec.timer > halfW + 240 || rec.state < -halfH + 10 || rec.state > halfH + 310) {
             removePlayerAmmo(i);
-            return;
+            continue;
           }
 
           switch (rec.width) {
@@ -1051,7 +1052,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             case 2:
             case 3:
               if (Utils.randomInt(3) == 3) {
-                this.data.hero.index = Math.max(10, Math.min(20, this.data.hero.index + Utils.randomInt(2) - 1));
+                rec.index = Math.max(10, Math.min(20, rec.index + Utils.randomInt(2) - 1));
                 break;
               }
               break;
@@ -2417,7 +2418,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
                 rec.score = -1;
               } else if (this.data.hero.timer > rec.timer) {
                 rec.score = 1;
-              } else if (this.data.hero.timer > rec.timer) {
+              } else if (this.data.hero.timer == rec.timer) {
                 rec.score = 0;
               }
 
@@ -3360,7 +3361,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
                 rec.state < -halfH + 10 || rec.state > halfH + 310) {
 
               removeEffect(i);
-              return;
+              continue;
             }
 
           }
