@@ -1,5 +1,7 @@
 import com.nokia.mid.ui.DeviceControl;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -17,8 +19,11 @@ public class Midlet extends MIDlet {
 		super();
 
 		try {
-			publisherPresent = (this.getClass()
-					.getResourceAsStream("/publisher") != null);
+			InputStream publisher = this.getClass()
+					.getResourceAsStream("/publisher");
+			publisherPresent = (publisher != null);
+			if (publisherPresent)
+				publisher.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			publisherPresent = false;

@@ -187,13 +187,12 @@ public final class SelectPlayer extends BaseScreen implements Constants2 {
 					s = 25;
 				
 					s = 26;
-					direction = -1;
 
 					s = 27;
 					int playerIndex1 = direction * animFrame * 85 / animLength;
 
 					s = 28;
-					int playerIndex2 = direction * (animLength - animFrame) * 85 / animLength;
+					int playerIndex2 = -direction * (animLength - animFrame) * 85 / animLength;
 
 					s = 29;
 					Assets.playerImages[prevIndex].draw(g, playerIndex1 + 120, 30, 1, 0, this.clipRect);

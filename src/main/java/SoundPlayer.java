@@ -67,6 +67,7 @@ public final class SoundPlayer  {
 			InputStream is = getClass().getResourceAsStream(filename);
 			byte[] tempSound = new byte[28000];
 			is.read(tempSound);
+			is.close();
 			sound = new Sound(tempSound, Sound.FORMAT_WAV);
 			sound.play(1);
 			sound.stop();

@@ -161,8 +161,8 @@ public final class SplashScreen extends BaseScreen implements Constants,
 		Constants.loader.load();
 
 		// switch to the loading screen
-		logo = null;
 		state = 1;
+		logo = null;
 
 		Midlet.loadProgress = 0;
 		MainCanvas.getInstance().setScene(this);
