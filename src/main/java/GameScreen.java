@@ -47,16 +47,15 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   }
 
   public final void loadGame() {
-    GameScreen game = this;
     if (!Utils.hasRecordStore("GAME")) {
-      game.startNewGame();
+      startNewGame();
     } else {
       try {
         RecordStore store = RecordStore.openRecordStore("GAME", false);
-        game.data.load(store.getRecord(1));
+        data.load(store.getRecord(1));
         store.closeRecordStore();
-        game.inGameplay = game.data.mode == 3 || game.data.mode == 4 || game.data.mode == 5;
-        game.stateStartTime = System.currentTimeMillis();
+        inGameplay = data.mode == 3 || data.mode == 4 || data.mode == 5;
+        stateStartTime = System.currentTimeMillis();
       } catch (RecordStoreException ex) {
         Throwable cause = ex;
         ex.toString();
@@ -72,10 +71,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   public final void startNewGame() {
     data.init();
     setState(1);
-    GameScreen game = this;
-    game.data.startTime = 0L;
-    game.gameStartTime = System.currentTimeMillis();
-    game.gameEndTime = Long.MIN_VALUE;
+    data.startTime = 0L;
+    gameStartTime = System.currentTimeMillis();
+    gameEndTime = Long.MIN_VALUE;
     data.level = OptionsMenu.getInstance().getSelectedOption();
     data.hero.x = startLevel;
     data.hero.level = playerMaxHealth[data.hero.x];
@@ -181,12 +179,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
   public final void openMenu() {
     if (data.mode < 6) {
-      GameScreen game = this;
       pauseGameTimer();
       Utils.deleteStore("GAME");
       try {
         RecordStore store = RecordStore.openRecordStore("GAME", true);
-        byte[] bs = game.data.save();
+        byte[] bs = data.save();
         store.addRecord(bs, 0, bs.length);
         store.closeRecordStore();
       } catch (RecordStoreException ex) {
@@ -212,9 +209,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   }
 
   public final void onKeyHandled() {
-    GameScreen game = this;
     if (getStateElapsed() > 750L) {
-      game.introDone = true;
+      introDone = true;
     }
   }
 
@@ -348,15 +344,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
       try {
         switch (data.mode) {
           case 1:
-            Rect clip1 = clip;
-            Graphics gfx = graphics;
-            GameScreen game = this;
-
             try {
-              game.renderBackground(gfx, clip1);
-              Utils.setClip(gfx, clip1);
-              Utils.drawTitle(new StringBuffer("Màn chơi ").append(game.data.score + 1).toString(), gfx);
-              Utils.drawSmallText("Lựa Chọn", gfx);
+              renderBackground(graphics, clip);
+              Utils.setClip(graphics, clip);
+              Utils.drawTitle(new StringBuffer("Màn chơi ").append(data.score + 1).toString(), graphics);
+              Utils.drawSmallText("Lựa Chọn", graphics);
             } catch (Exception ex) {
               Throwable cause = ex;
               ex.toString();
@@ -364,7 +356,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             }
 
             if (getStateElapsed() <= 1000L) {
-              GameScreen game1 = this;
               if (!introDone) {
                 return;
               }
@@ -373,15 +364,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             setState(3);
             break;
           case 2:
-            Rect clip2 = clip;
-            Graphics gfx2 = graphics;
-            GameScreen game2 = this;
-
             try {
-              game2.renderBackground(gfx2, clip2);
-              Utils.setClip(gfx2, clip2);
-              Utils.drawTitle(new StringBuffer("Màn chơi ").append(game2.data.score + 1).append(" hoàn thành").toString(), gfx2);
-              Utils.drawSmallText("Lựa Chọn", gfx2);
+              renderBackground(graphics, clip);
+              Utils.setClip(graphics, clip);
+              Utils.drawTitle(new StringBuffer("Màn chơi ").append(data.score + 1).append(" hoàn thành").toString(), graphics);
+              Utils.drawSmallText("Lựa Chọn", graphics);
             } catch (Exception ex) {
               Throwable cause = ex;
               ex.toString();
@@ -389,7 +376,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             }
 
             if (getStateElapsed() <= 2000L) {
-              GameScreen game3 = this;
               if (!introDone) {
                 return;
               }
@@ -401,41 +387,38 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             break;
           case 3:
             data.boss.state = Integer.MAX_VALUE;
-            Rect clip3 = clip;
-            Graphics gfx3 = graphics;
-            GameScreen game4 = this;
 
             try {
-              game4.renderBackground(gfx3, clip3);
+              renderBackground(graphics, clip);
 
-              if (game4.data.stage == 0) {
-                game4.renderBackThings(gfx3, clip3);
+              if (data.stage == 0) {
+                renderBackThings(graphics, clip);
               }
 
-              game4.renderGroundEnemies(gfx3, clip3);
+              renderGroundEnemies(graphics, clip);
 
-              if (game4.data.stage == 1) {
-                game4.renderFrontThings(gfx3, clip3);
+              if (data.stage == 1) {
+                renderFrontThings(graphics, clip);
               }
 
-              game4.renderFlyEnemies(gfx3, clip3);
-              game4.renderSuperBoss(gfx3, clip3);
-              game4.renderEnemyAmmo(gfx3, clip3);
-              game4.renderAmmo(gfx3, clip3);
-              game4.renderPlayer(gfx3, clip3);
-              game4.renderShield(gfx3, clip3);
-              game4.renderEffects(gfx3, clip3);
+              renderFlyEnemies(graphics, clip);
+              renderSuperBoss(graphics, clip);
+              renderEnemyAmmo(graphics, clip);
+              renderAmmo(graphics, clip);
+              renderPlayer(graphics, clip);
+              renderShield(graphics, clip);
+              renderEffects(graphics, clip);
 
-              game4.renderClouds(gfx3, clip3);
+              renderClouds(graphics, clip);
 
-              game4.renderBonusInfo(gfx3, clip3);
-              game4.renderLives(gfx3, clip3);
-              game4.renderScores(gfx3, clip3);
-              game4.renderHud(gfx3, clip3);
-              Utils.setClip(gfx3, clip3);
-              Utils.drawTitle("SẴN SÀNG!", gfx3);
-              Utils.setClip(gfx3, clip3);
-              Utils.drawSmallText("Lựa Chọn", gfx3);
+              renderBonusInfo(graphics, clip);
+              renderLives(graphics, clip);
+              renderScores(graphics, clip);
+              renderHud(graphics, clip);
+              Utils.setClip(graphics, clip);
+              Utils.drawTitle("SẴN SÀNG!", graphics);
+              Utils.setClip(graphics, clip);
+              Utils.drawSmallText("Lựa Chọn", graphics);
             } catch (Exception ex) {
               Throwable cause = ex;
               ex.toString();
@@ -462,42 +445,38 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             }
             break;
           case 4:
-            Rect clip4 = clip;
-            Graphics gfx4 = graphics;
-            GameScreen game5 = this;
-
             try {
-              game5.renderBackground(gfx4, clip4);
-              if (game5.data.stage == 0) {
-                game5.renderBackThings(gfx4, clip4);
+              renderBackground(graphics, clip);
+              if (data.stage == 0) {
+                renderBackThings(graphics, clip);
               }
 
-              game5.renderGroundEnemies(gfx4, clip4);
-              if (game5.data.stage == 1) {
-                game5.renderFrontThings(gfx4, clip4);
+              renderGroundEnemies(graphics, clip);
+              if (data.stage == 1) {
+                renderFrontThings(graphics, clip);
               }
 
-              game5.renderFlyEnemies(gfx4, clip4);
-              game5.renderSuperBoss(gfx4, clip4);
-              game5.renderBonus(gfx4, clip4);
-              game5.renderEnemyAmmo(gfx4, clip4);
-              game5.renderAmmo(gfx4, clip4);
-              game5.renderPlayer(gfx4, clip4);
-              game5.renderShield(gfx4, clip4);
-              game5.renderEffects(gfx4, clip4);
-              game5.renderClouds(gfx4, clip4);
-              game5.renderBonusInfo(gfx4, clip4);
-              game5.renderLives(gfx4, clip4);
-              game5.renderScores(gfx4, clip4);
-              game5.renderHud(gfx4, clip4);
+              renderFlyEnemies(graphics, clip);
+              renderSuperBoss(graphics, clip);
+              renderBonus(graphics, clip);
+              renderEnemyAmmo(graphics, clip);
+              renderAmmo(graphics, clip);
+              renderPlayer(graphics, clip);
+              renderShield(graphics, clip);
+              renderEffects(graphics, clip);
+              renderClouds(graphics, clip);
+              renderBonusInfo(graphics, clip);
+              renderLives(graphics, clip);
+              renderScores(graphics, clip);
+              renderHud(graphics, clip);
 
-              if (game5.data.paused) {
-                Utils.drawTitle("TẠM DỪNG", gfx4);
+              if (data.paused) {
+                Utils.drawTitle("TẠM DỪNG", graphics);
               }
 
-              Utils.setClip(gfx4, clip4);
-              Utils.drawSmallText("Lựa Chọn", gfx4);
-              Utils.drawBottomRightText("Tạm Dừng", gfx4);
+              Utils.setClip(graphics, clip);
+              Utils.drawSmallText("Lựa Chọn", graphics);
+              Utils.drawBottomRightText("Tạm Dừng", graphics);
             } catch (Exception ex) {
               throw new Exception(new StringBuffer(">render_Playing ").append(ex.toString()).toString());
             }
@@ -521,40 +500,36 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             doWorldInteraction(true);
             break;
           case 5:
-            Rect clip5 = clip;
-            Graphics gfx5 = graphics;
-            GameScreen game6 = this;
-
             try {
-              game6.renderBackground(gfx5, clip5);
-              if (game6.data.stage == 0) {
-                game6.renderBackThings(gfx5, clip5);
+              renderBackground(graphics, clip);
+              if (data.stage == 0) {
+                renderBackThings(graphics, clip);
               }
-              game6.renderGroundEnemies(gfx5, clip5);
+              renderGroundEnemies(graphics, clip);
 
-              if (game6.data.stage == 1) {
-                game6.renderFrontThings(gfx5, clip5);
+              if (data.stage == 1) {
+                renderFrontThings(graphics, clip);
               }
-              game6.renderFlyEnemies(gfx5, clip5);
-              game6.renderSuperBoss(gfx5, clip5);
-              game6.renderEnemyAmmo(gfx5, clip5);
-              game6.renderAmmo(gfx5, clip5);
+              renderFlyEnemies(graphics, clip);
+              renderSuperBoss(graphics, clip);
+              renderEnemyAmmo(graphics, clip);
+              renderAmmo(graphics, clip);
 
-              game6.frameParity = game6.frameParity + 1 & 1;
-              if (game6.frameParity == 0) {
-                game6.spawnHitEffects(game6.data.hero);
+              frameParity = frameParity + 1 & 1;
+              if (frameParity == 0) {
+                spawnHitEffects(data.hero);
               }
-              game6.renderEffects(gfx5, clip5);
-              game6.renderBonus(gfx5, clip5);
-              game6.renderClouds(gfx5, clip5);
+              renderEffects(graphics, clip);
+              renderBonus(graphics, clip);
+              renderClouds(graphics, clip);
 
-              game6.renderBonusInfo(gfx5, clip5);
-              game6.renderLives(gfx5, clip5);
-              game6.renderScores(gfx5, clip5);
-              game6.renderHud(gfx5, clip5);
-              Utils.setClip(gfx5, clip5);
-              Utils.drawTitle("Á....!", gfx5);
-              Utils.drawSmallText("Lựa Chọn", gfx5);
+              renderBonusInfo(graphics, clip);
+              renderLives(graphics, clip);
+              renderScores(graphics, clip);
+              renderHud(graphics, clip);
+              Utils.setClip(graphics, clip);
+              Utils.drawTitle("Á....!", graphics);
+              Utils.drawSmallText("Lựa Chọn", graphics);
             } catch (Exception ex) {
               Throwable cause = ex;
               ex.toString();
@@ -589,36 +564,32 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             setState(6);
             break;
           case 6:
-            Rect clip6 = clip;
-            Graphics gfx6 = graphics;
-            GameScreen game8 = this;
-
             try {
-              game8.renderBackground(gfx6, clip6);
+              renderBackground(graphics, clip);
 
-              if (game8.data.stage == 0) {
-                game8.renderBackThings(gfx6, clip6);
+              if (data.stage == 0) {
+                renderBackThings(graphics, clip);
               }
-              game8.renderGroundEnemies(gfx6, clip6);
-              if (game8.data.stage == 1) {
-                game8.renderFrontThings(gfx6, clip6);
+              renderGroundEnemies(graphics, clip);
+              if (data.stage == 1) {
+                renderFrontThings(graphics, clip);
               }
-              game8.renderFlyEnemies(gfx6, clip6);
-              game8.renderSuperBoss(gfx6, clip6);
-              game8.renderEnemyAmmo(gfx6, clip6);
-              game8.renderAmmo(gfx6, clip6);
-              game8.renderPlayer(gfx6, clip6);
-              game8.renderShield(gfx6, clip6);
-              game8.renderEffects(gfx6, clip6);
-              game8.renderBonus(gfx6, clip6);
-              game8.renderClouds(gfx6, clip6);
-              game8.renderBonusInfo(gfx6, clip6);
-              game8.renderLives(gfx6, clip6);
-              game8.renderScores(gfx6, clip6);
-              game8.renderHud(gfx6, clip6);
-              Utils.setClip(gfx6, clip6);
-              Utils.drawTitle("Trò Chơi Kết Thúc!", gfx6);
-              Utils.drawSmallText("Lựa Chọn", gfx6);
+              renderFlyEnemies(graphics, clip);
+              renderSuperBoss(graphics, clip);
+              renderEnemyAmmo(graphics, clip);
+              renderAmmo(graphics, clip);
+              renderPlayer(graphics, clip);
+              renderShield(graphics, clip);
+              renderEffects(graphics, clip);
+              renderBonus(graphics, clip);
+              renderClouds(graphics, clip);
+              renderBonusInfo(graphics, clip);
+              renderLives(graphics, clip);
+              renderScores(graphics, clip);
+              renderHud(graphics, clip);
+              Utils.setClip(graphics, clip);
+              Utils.drawTitle("Trò Chơi Kết Thúc!", graphics);
+              Utils.drawSmallText("Lựa Chọn", graphics);
             } catch (Exception ex) {
               Throwable cause = ex;
               ex.toString();
@@ -639,46 +610,40 @@ public final class GameScreen extends BaseScreen implements Constants2 {
               updateEffects();
             }
 
-            GameScreen game9 = this;
-            if (!game9.endHandled && getStateElapsed() >= 3000L) {
+            if (!endHandled && getStateElapsed() >= 3000L) {
               if (HighScoreScene.getInstance().submitScore(data.combo)) {
                 return;
               }
 
-              GameScreen game10 = this;
-              game10.endHandled = true;
+              endHandled = true;
             }
             break;
           case 7:
-            Rect clip7 = clip;
-            Graphics gfx7 = graphics;
-            GameScreen game11 = this;
-
             try {
-              game11.renderBackground(gfx7, clip7);
-              if (game11.data.stage == 0) {
-                game11.renderBackThings(gfx7, clip7);
+              renderBackground(graphics, clip);
+              if (data.stage == 0) {
+                renderBackThings(graphics, clip);
               }
-              game11.renderGroundEnemies(gfx7, clip7);
-              if (game11.data.stage == 1) {
-                game11.renderFrontThings(gfx7, clip7);
+              renderGroundEnemies(graphics, clip);
+              if (data.stage == 1) {
+                renderFrontThings(graphics, clip);
               }
-              game11.renderFlyEnemies(gfx7, clip7);
-              game11.renderSuperBoss(gfx7, clip7);
-              game11.renderEnemyAmmo(gfx7, clip7);
-              game11.renderAmmo(gfx7, clip7);
-              game11.renderPlayer(gfx7, clip7);
-              game11.renderShield(gfx7, clip7);
-              game11.renderEffects(gfx7, clip7);
-              game11.renderBonus(gfx7, clip7);
-              game11.renderClouds(gfx7, clip7);
-              game11.renderBonusInfo(gfx7, clip7);
-              game11.renderLives(gfx7, clip7);
-              game11.renderScores(gfx7, clip7);
-              game11.renderHud(gfx7, clip7);
-              Utils.setClip(gfx7, clip7);
-              Utils.drawTitle("Bạn Đã Thắng!", gfx7);
-              Utils.drawSmallText("Lựa Chọn", gfx7);
+              renderFlyEnemies(graphics, clip);
+              renderSuperBoss(graphics, clip);
+              renderEnemyAmmo(graphics, clip);
+              renderAmmo(graphics, clip);
+              renderPlayer(graphics, clip);
+              renderShield(graphics, clip);
+              renderEffects(graphics, clip);
+              renderBonus(graphics, clip);
+              renderClouds(graphics, clip);
+              renderBonusInfo(graphics, clip);
+              renderLives(graphics, clip);
+              renderScores(graphics, clip);
+              renderHud(graphics, clip);
+              Utils.setClip(graphics, clip);
+              Utils.drawTitle("Bạn Đã Thắng!", graphics);
+              Utils.drawSmallText("Lựa Chọn", graphics);
             } catch (Exception ex) {
               Throwable cause = ex;
               ex.toString();
@@ -699,14 +664,12 @@ public final class GameScreen extends BaseScreen implements Constants2 {
               updateEffects();
             }
 
-            GameScreen game12 = this;
-            if (!game12.endHandled && getStateElapsed() >= 3000L) {
+            if (!endHandled && getStateElapsed() >= 3000L) {
               if (HighScoreScene.getInstance().submitScore(data.combo)) {
                 return;
               }
 
-              GameScreen game13 = this;
-              game13.endHandled = true;
+              endHandled = true;
             }
             break;
         }
@@ -723,8 +686,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
       try {
         Sprite sprite = Assets.backgrounds[this.data.stage];
 
-        Sprite sprite1 = sprite;
-        Sprite sprite2 = sprite;
         int height = sprite.bounds.height();
 
         int offset;
@@ -732,7 +693,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
         while (y < 320) {
           if (y + height >= clip.top) {
-            sprite1.draw(graphics, 0, y, 0, 0, clip);
+            sprite.draw(graphics, 0, y, 0, 0, clip);
 
             if ((y += height) <= clip.bottom) {
               continue;
@@ -875,7 +836,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
         int maxHealth = data.hero.level;
         int health = data.hero.ammo;
-        Sprite sprite2 = sprite;
         renderHealthBar(graphics, clip, maxHealth, health, x, y - sprite.bounds.height() / 2 - 3, 20);
       } catch (Exception ex) {
         throw new Exception(new StringBuffer(">render_player ").append(ex.toString()).toString());
@@ -892,13 +852,10 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         step = 0;
 
         Sprite sprite = playerSprites[this.data.hero.x][this.data.hero.width];
-        int one = 1;
 
         step = 2;
-        Sprite sprite1 = sprite;
         int height = sprite.bounds.height();
         step = 3;
-        Sprite sprite2 = sprite;
         int halfWidth = sprite.bounds.width() / 2;
         step = 4;
         int halfHeight = height / 2;
@@ -1036,11 +993,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
           FrameAnimation anim1 = anim;
           Sprite sprite = anim.getCurrentFrame();
-          Sprite sprite1 = sprite;
-          Sprite sprite2 = sprite;
           int halfW = (sprite.bounds.width() + 1) / 2;
-          Sprite sprite3 = sprite1;
-          int halfH = (sprite1.bounds.height() + 1) / 2;
+          int halfH = (sprite.bounds.height() + 1) / 2;
 
           if (rec.timer < -halfW || rec.timer > halfW + 240 || rec.state < -halfH + 10 || rec.state > halfH + 310) {
             removePlayerAmmo(i);
@@ -1079,8 +1033,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     try {
       int step = -1;
 
-      Object obj = null;
-      Object obj1 = null;
 
       try {
         step = 0;
@@ -1144,7 +1096,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         step = 22;
         int heroY = this.data.hero.state;
 
-        Sprite sprite1 = sprite;
         rec.state = heroY - sprite.bounds.height() / 2 + 5;
         step = 23;
         rec.score = 0;
@@ -1175,7 +1126,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     try {
       int step = -1;
 
-      Object obj = null;
 
       try {
         step = 0;
@@ -1302,11 +1252,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
               step = 32;
             }
 
-            int unusedStep = 33;
             step = 34;
             return true;
           case 1:
-            int unusedStep2 = 35;
             step = 36;
 
             for (int n = 0; n < extra; n++) {
@@ -1340,7 +1288,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
               step = 43;
             }
 
-            int unusedStep3 = 44;
             step = 45;
             return true;
         }
@@ -1390,25 +1337,22 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   private void updateBackThings() {
     try {
       try {
-        GameScreen game = this;
         try {
-          if (Assets.wideThings[game.data.stage].length != 0) {
+          if (Assets.wideThings[data.stage].length != 0) {
 
-            for (int i = 0; i < game.data.bullets.length; i++) {
+            for (int i = 0; i < data.bullets.length; i++) {
 
-              StateRecord rec = game.data.bullets[i];
-              Sprite sprite = Assets.wideThings[game.data.stage][rec.width];
-              Sprite sprite1 = sprite;
-              Sprite sprite2 = sprite;
+              StateRecord rec = data.bullets[i];
+              Sprite sprite = Assets.wideThings[data.stage][rec.width];
               int height = sprite.bounds.height();
               if (rec.state < 320) {
-                if (game.data.stage == 0) {
+                if (data.stage == 0) {
                   rec.state += data.maxHealth;
                 } else {
                   rec.state += data.maxHealth + 1;
                 }
               } else if (Utils.randomInt(2) == 2) {
-                rec.width = Utils.randomInt(Assets.wideThings[game.data.stage].length - 1);
+                rec.width = Utils.randomInt(Assets.wideThings[data.stage].length - 1);
                 rec.timer = 0;
                 rec.state = Math.min((int) (data.elapsedTime - data.lastTick), -height - 20) -
                             Utils.randomInt(320);
@@ -1455,7 +1399,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           Sprite sprite = Assets.wideThings[data.stage][rec.width];
           elapsed = "5";
 
-          Sprite sprite1 = sprite;
           int height = sprite.bounds.height();
           elapsed = "6";
 
@@ -1490,11 +1433,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     for (int n = 0; n < count; n++) {
       StateRecord rec = this.data.enemies[n];
       Sprite sprite = Assets.bigThings[data.stage][rec.width];
-      Sprite sprite1 = sprite;
-      Sprite sprite2 = sprite;
       int height = sprite.bounds.height();
       if (rec.state >= -height && rec.state < 320) {
-        sprite1.draw(graphics, rec.timer, rec.state, 0, 0, clip);
+        sprite.draw(graphics, rec.timer, rec.state, 0, 0, clip);
       }
     }
   }
@@ -1516,11 +1457,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         for (int n = 0; n < count; n++) {
           StateRecord rec = data.enemies[n];
           Sprite sprite = Assets.bigThings[this.data.stage][rec.width];
-          Sprite sprite1 = sprite;
-          Sprite sprite2 = sprite;
           int width = sprite.bounds.width();
-          Sprite sprite3 = sprite1;
-          int height = sprite1.bounds.height();
+          int height = sprite.bounds.height();
           if (rec.state < 320) {
             if (data.stage == 0) {
               rec.state += this.data.maxHealth;
@@ -1560,11 +1498,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     for (int n = 0; n < count; n++) {
       StateRecord rec = data.particles[n];
       Sprite sprite = Assets.mediumThings[data.stage][rec.width];
-      Sprite sprite1 = sprite;
-      Sprite sprite2 = sprite;
       int height = sprite.bounds.height();
       if (rec.state >= -height && rec.state < 320) {
-        sprite1.draw(graphics, rec.timer, rec.state, 0, 0, clip);
+        sprite.draw(graphics, rec.timer, rec.state, 0, 0, clip);
       }
     }
   }
@@ -1586,11 +1522,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         for (int n = 0; n < count; n++) {
           StateRecord rec = data.particles[n];
           Sprite sprite = Assets.mediumThings[data.stage][rec.width];
-          Sprite sprite1 = sprite;
-          Sprite sprite2 = sprite;
           int width = sprite.bounds.width();
-          Sprite sprite3 = sprite1;
-          int height = sprite1.bounds.height();
+          int height = sprite.bounds.height();
           if (rec.state < 320) {
 
             if (data.stage == 0) {
@@ -1632,11 +1565,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     for (int n = 0; n < count; n++) {
       StateRecord rec = data.coins[n];
       Sprite sprite = Assets.smallThings[data.stage][rec.width];
-      Sprite sprite1 = sprite;
-      Sprite sprite2 = sprite;
       int height = sprite.bounds.height();
       if (rec.state >= -height && rec.state < 320) {
-        sprite1.draw(graphics, rec.timer, rec.state, 0, 0, clip);
+        sprite.draw(graphics, rec.timer, rec.state, 0, 0, clip);
       }
     }
   }
@@ -1658,11 +1589,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         for (int n = 0; n < count; n++) {
           StateRecord rec = data.coins[n];
           Sprite sprite = Assets.smallThings[data.stage][rec.width];
-          Sprite sprite1 = sprite;
-          Sprite sprite2 = sprite;
           int width = sprite.bounds.width();
-          Sprite sprite3 = sprite1;
-          int height = sprite1.bounds.height();
+          int height = sprite.bounds.height();
           if (rec.state < 320) {
             if (data.stage == 0) {
               rec.state += data.maxHealth;
@@ -1807,13 +1735,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if ((rec = this.data.boss).width >= 0 && rec.width < Assets.bonusSprites.length) {
 
           Sprite sprite = Assets.bonusSprites[rec.width];
-          Sprite sprite1 = sprite;
 
-          Sprite sprite2 = sprite;
           int height = sprite.bounds.height();
 
           if (rec.state >= -height / 2 && rec.state < 320 + height / 2) {
-            sprite1.draw(graphics, rec.timer, rec.state, 5, 0, clip);
+            sprite.draw(graphics, rec.timer, rec.state, 5, 0, clip);
           }
         }
       } catch (Exception ex) {
@@ -1828,20 +1754,14 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     try {
       try {
         StateRecord rec = this.data.boss;
-        Object obj = null;
-        int i = 0;
-        int j = 0;
         if (rec.state < 320) {
           rec.state += this.data.maxHealth + rec.lives;
           rec.timer += Utils.randomInt(2) - 1;
         } else {
           rec.width = Utils.randomInt(Assets.bonusSprites.length - 1);
           Sprite sprite = Assets.bonusSprites[rec.width];
-          Sprite sprite1 = sprite;
-          Sprite sprite2 = sprite;
           int width = sprite.bounds.width();
-          Sprite sprite3 = sprite1;
-          int height = sprite1.bounds.height();
+          int height = sprite.bounds.height();
 
           rec.timer = Utils.randomInt(240 - width) + width / 2;
           rec.state = -height / 2 - Utils.randomInt(320);
@@ -1859,14 +1779,10 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   private static boolean checkCollision(int x1, int y1, Sprite sprite1, int x2, int y2, Sprite sprite2) {
     boolean hit = false;
 
-    Sprite spriteA = sprite1;
     int w1 = sprite1.bounds.width();
-    Sprite spriteB = sprite1;
     int h1 = sprite1.bounds.height();
 
-    Sprite spriteC = sprite2;
     int w2 = sprite2.bounds.width();
-    Sprite spriteD = sprite2;
     int h2 = sprite2.bounds.height();
 
     int dx = Math.abs(x1 - x2);
@@ -1935,21 +1851,20 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
   private boolean onPlayerDamaged(StateRecord rec) {
     StateRecord hero = this.data.hero;
-    StateRecord hero1 = hero;
     hero.ammo -= rec.ammo;
     boolean result;
-    if (hero1.ammo > 0) {
+    if (hero.ammo > 0) {
       result = false;
-      spawnEffect(0, hero1, rec, 0, 0);
+      spawnEffect(0, hero, rec, 0, 0);
 
       if (System.currentTimeMillis() - this.lastFireTime > 750L) {
         Sounds.boomSmallAlias.play();
       }
 
     } else {
-      hero1.score = 0;
-      hero1.lives = 0;
-      spawnHitEffects(hero1);
+      hero.score = 0;
+      hero.lives = 0;
+      spawnHitEffects(hero);
       this.lastFireTime = System.currentTimeMillis();
       Sounds.boomBigAlias.play();
       result = true;
@@ -2002,52 +1917,46 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
             if (checkCollision(rec1.timer, rec1.state, sprite1, rec.timer, rec.state, sprite)) {
               removed = true;
-              StateRecord rec2 = rec;
               int enemyIndex = m;
-              GameScreen game = this;
               StateRecord rec3 = (StateRecord) data.messages.elementAt(enemyIndex);
-              StateRecord rec4 = rec3;
-              rec3.ammo -= rec2.ammo;
+              rec3.ammo -= rec.ammo;
 
-              if (rec4.ammo > 0) {
+              if (rec3.ammo > 0) {
 
-                boolean destroyed = false;
 
-                game.addScore(rec2.ammo);
-                if (game.data.flags > 8) {
+                addScore(rec.ammo);
+                if (data.flags > 8) {
                   for (int k = 0; k < 3; k++) {
-                    game.spawnEffect(0, rec4, rec2, Utils.randomInt(20), Utils.randomInt(20));
+                    spawnEffect(0, rec3, rec, Utils.randomInt(20), Utils.randomInt(20));
                   }
                 } else {
-                  game.spawnEffect(0, rec4, rec2, 0, 0);
+                  spawnEffect(0, rec3, rec, 0, 0);
                 }
 
-                if (System.currentTimeMillis() - game.lastFireTime > 750L) {
+                if (System.currentTimeMillis() - lastFireTime > 750L) {
                   Sounds.boomSmallAlias.play();
                 }
 
               } else {
 
                 int removeIndex = enemyIndex;
-                GameScreen game1 = game;
 
-                StateRecord rec5 = (StateRecord) game.data.messages.elementAt(removeIndex);
+                StateRecord rec5 = (StateRecord) data.messages.elementAt(removeIndex);
 
-                game1.invalidateEnemy(rec5.x);
-                game1.data.messages.removeElementAt(removeIndex);
-                game1.addScore(rec5.level * 5);
-                if (game.data.flags > 8) {
+                invalidateEnemy(rec5.x);
+                data.messages.removeElementAt(removeIndex);
+                addScore(rec5.level * 5);
+                if (data.flags > 8) {
                   for (int k = 0; k < 3; k++) {
-                    game.spawnEffects(2, rec4, rec2, Utils.randomInt(20), Utils.randomInt(20));
+                    spawnEffects(2, rec3, rec, Utils.randomInt(20), Utils.randomInt(20));
                   }
                 } else {
-                  game.spawnEffects(2, rec4, rec2, 0, 0);
+                  spawnEffects(2, rec3, rec, 0, 0);
                 }
 
-                game.lastFireTime = System.currentTimeMillis();
+                lastFireTime = System.currentTimeMillis();
                 Sounds.boomAlias.play();
 
-                boolean destroyed = true;
               }
             }
           }
@@ -2061,48 +1970,42 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
               removed = true;
 
-              StateRecord rec2 = rec;
               int enemyIndex = m;
-              GameScreen game = this;
               StateRecord rec3 = (StateRecord) data.listA.elementAt(enemyIndex);
-              StateRecord rec4 = rec3;
-              rec3.ammo -= rec2.ammo;
-              if (rec4.ammo > 0) {
-                boolean destroyed = false;
-                game.addScore(rec2.ammo);
-                if (game.data.flags > 8) {
+              rec3.ammo -= rec.ammo;
+              if (rec3.ammo > 0) {
+                addScore(rec.ammo);
+                if (data.flags > 8) {
                   for (int k = 0; k < 3; k++) {
-                    game.spawnEffect(0, rec4, rec2, Utils.randomInt(20),
+                    spawnEffect(0, rec3, rec, Utils.randomInt(20),
                                      Utils.randomInt(20));
                   }
                 } else {
-                  game.spawnEffect(0, rec4, rec2, 0, 0);
+                  spawnEffect(0, rec3, rec, 0, 0);
                 }
 
-                if (System.currentTimeMillis() - game.lastFireTime > 750L) {
+                if (System.currentTimeMillis() - lastFireTime > 750L) {
                   Sounds.boomSmallAlias.play();
                 }
 
               } else {
                 int removeIndex = enemyIndex;
-                GameScreen game1 = game;
-                StateRecord rec5 = (StateRecord) game.data.listA.elementAt(removeIndex);
-                game1.invalidateEnemy(rec5.x);
-                game1.data.listA.removeElementAt(removeIndex);
-                game1.addScore(rec5.level * 5);
+                StateRecord rec5 = (StateRecord) data.listA.elementAt(removeIndex);
+                invalidateEnemy(rec5.x);
+                data.listA.removeElementAt(removeIndex);
+                addScore(rec5.level * 5);
 
-                if (game.data.flags > 8) {
+                if (data.flags > 8) {
                   for (int k = 0; k < 3; k++) {
-                    game.spawnEffects(2, rec4, rec2, Utils.randomInt(20), Utils.randomInt(20));
+                    spawnEffects(2, rec3, rec, Utils.randomInt(20), Utils.randomInt(20));
                   }
                 } else {
-                  game.spawnEffects(2, rec4, rec2, 0, 0);
+                  spawnEffects(2, rec3, rec, 0, 0);
                 }
 
-                game.lastFireTime = System.currentTimeMillis();
+                lastFireTime = System.currentTimeMillis();
                 Sounds.boomAlias2.play();
 
-                boolean destroyed = true;
               }
             }
           }
@@ -2129,48 +2032,43 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             Sprite sprite1 = Constants2.bossSprites[stage];
 
             if (checkCollision(rec1.timer, rec1.state, sprite1, rec.timer, rec.state, sprite)) {
-              StateRecord rec2 = rec;
-              GameScreen game = this;
               StateRecord rec3 = this.data.bossBody;
-              StateRecord rec4 = rec3;
-              rec3.ammo -= rec2.ammo;
+              rec3.ammo -= rec.ammo;
 
-              if (rec4.ammo > 0) {
+              if (rec3.ammo > 0) {
 
-                boolean destroyed = false;
 
-                game.addScore(rec2.ammo);
-                rec2.state -= 40;
-                if (game.data.flags > 8) {
+                addScore(rec.ammo);
+                rec.state -= 40;
+                if (data.flags > 8) {
                   for (int k = 0; k < 3; k++) {
-                    game.spawnEffect(0, rec4, rec2, Utils.randomInt(20), Utils.randomInt(20));
+                    spawnEffect(0, rec3, rec, Utils.randomInt(20), Utils.randomInt(20));
                   }
                 } else {
-                  game.spawnEffect(0, rec4, rec2, 0, 0);
+                  spawnEffect(0, rec3, rec, 0, 0);
                 }
 
-                if (System.currentTimeMillis() - game.lastFireTime > 750L) {
+                if (System.currentTimeMillis() - lastFireTime > 750L) {
                   Sounds.boomSmallAlias.play();
                 }
 
               } else {
 
-                StateRecord rec5 = game.data.bossBody;
+                StateRecord rec5 = data.bossBody;
 
-                if (game.data.flags > 8) {
+                if (data.flags > 8) {
                   for (int k = 0; k < 10; k++) {
-                    game.spawnEffects(2, rec5, rec2, Utils.randomInt(50), Utils.randomInt(50));
+                    spawnEffects(2, rec5, rec, Utils.randomInt(50), Utils.randomInt(50));
                   }
                 } else {
-                  game.spawnEffects(2, rec5, rec2, 0, 0);
+                  spawnEffects(2, rec5, rec, 0, 0);
                 }
 
-                game.lastFireTime = System.currentTimeMillis();
+                lastFireTime = System.currentTimeMillis();
                 Sounds.boomAlias2.play();
 
-                boolean destroyed = true;
 
-                game.data.bossBody.level = -1;
+                data.bossBody.level = -1;
               }
 
               if (rec.width != 3) {
@@ -2233,43 +2131,42 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             data.boss.state = 320;
 
             int bonusType = this.data.boss.width;
-            GameScreen game = this;
             try {
               switch (bonusType) {
                 case 0:
-                  game.recoverPlayer();
+                  recoverPlayer();
                   break;
                 case 1:
-                  game.data.selected = 0;
-                  game.data.nextEventTime = game.getGameTime();
+                  data.selected = 0;
+                  data.nextEventTime = getGameTime();
                   break;
                 case 2:
-                  if ((game.data.hero.angle != 3 || game.data.spawnCount <= 0) && game.data.hero.angle != 1) {
-                    game.data.hero.health = 1;
-                    game.data.hero.angle = 1;
+                  if ((data.hero.angle != 3 || data.spawnCount <= 0) && data.hero.angle != 1) {
+                    data.hero.health = 1;
+                    data.hero.angle = 1;
                   }
 
-                  game.data.spawnTimer += ammoPickupValue;
+                  data.spawnTimer += ammoPickupValue;
                   break;
                 case 3:
-                  game.data.hero.angle = 3;
-                  game.data.spawnCount += lifePickupValue;
+                  data.hero.angle = 3;
+                  data.spawnCount += lifePickupValue;
                   break;
                 case 4:
-                  game.data.hero.health = 2;
+                  data.hero.health = 2;
                   break;
                 case 5:
-                  game.data.hero.health = 3;
+                  data.hero.health = 3;
                   break;
                 case 6:
-                  game.data.hero.health = 4;
+                  data.hero.health = 4;
                   break;
                 case 7:
-                  game.data.hero.health = 5;
+                  data.hero.health = 5;
                   break;
               }
 
-              if (System.currentTimeMillis() - game.lastFireTime > 750L) {
+              if (System.currentTimeMillis() - lastFireTime > 750L) {
                 Sounds.bonusAlias.play();
               }
 
@@ -2369,11 +2266,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
           FrameAnimation anim1 = anim;
           Sprite sprite = anim.getCurrentFrame();
-          Sprite sprite1 = sprite;
-          Sprite sprite2 = sprite;
           int halfW = (sprite.bounds.width() + 1) / 2;
-          Sprite sprite3 = sprite1;
-          int halfH = (sprite1.bounds.height() + 1) / 2;
+          int halfH = (sprite.bounds.height() + 1) / 2;
 
           if (rec.timer < -halfW || rec.timer > halfW + 240 || rec.state < -halfH + 10 || rec.state > halfH + 310) {
             removeEnemy(i);
@@ -2441,40 +2335,39 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
   private StateRecord fireEnemyShot(StateRecord rec) {
 
-    StateRecord rec1 = rec;
     if (rec.angle == -1) {
       return null;
     }
 
-    if (rec1.speed > 0) {
+    if (rec.speed > 0) {
       return null;
     }
 
-    if (rec1.timeC != Long.MIN_VALUE && this.getGameTime() - rec1.timeC <
+    if (rec.timeC != Long.MIN_VALUE && this.getGameTime() - rec.timeC <
         2000 - this.data.level * 500) {
       return null;
     }
 
-    rec1.timeC = this.getGameTime();
+    rec.timeC = this.getGameTime();
 
     StateRecord rec2;
-    (rec2 = new StateRecord()).kind = rec1.x;
-    rec2.width = rec1.angle;
+    (rec2 = new StateRecord()).kind = rec.x;
+    rec2.width = rec.angle;
     rec2.y = 14;
-    rec2.timer = rec1.timer;
+    rec2.timer = rec.timer;
     int shooterHeight;
 
-    switch (rec1.y) {
+    switch (rec.y) {
       case 11:
         FrameAnimation anim;
-        (anim = flyEnemyAnims[rec1.width]).getCurrentWidth();
+        (anim = flyEnemyAnims[rec.width]).getCurrentWidth();
         shooterHeight = anim.getCurrentHeight();
         rec2.ammo = enemyAmmoDamage[rec2.width] + 10 * data.level;
 
         break;
       case 12:
         FrameAnimation anim2;
-        (anim2 = groundEnemyAnims[rec1.width]).getCurrentWidth();
+        (anim2 = groundEnemyAnims[rec.width]).getCurrentWidth();
         shooterHeight = anim2.getCurrentHeight();
         rec2.ammo = enemyAmmoDamage[rec2.width] + 5 * data.level;
 
@@ -2482,8 +2375,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
       case 100:
         int stage = this.data.stage;
         Sprite sprite = Constants2.bossSprites[stage];
-        Sprite sprite1 = sprite;
-        Sprite sprite2 = sprite;
         shooterHeight = sprite.bounds.height();
         rec2.ammo = enemyAmmoDamage[rec2.width] + 15 * data.level;
 
@@ -2493,39 +2384,39 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         return null;
     }
 
-    int dx = this.data.hero.timer - rec1.timer;
+    int dx = this.data.hero.timer - rec.timer;
     int dy;
 
-    if ((dy = this.data.hero.state - rec1.state) > 0) {
-      rec2.lives = enemyAmmoSpeed[rec1.angle];
+    if ((dy = this.data.hero.state - rec.state) > 0) {
+      rec2.lives = enemyAmmoSpeed[rec.angle];
       rec2.score = dx * rec2.lives / dy;
-      rec2.state = rec1.state + shooterHeight / 2 - 10;
+      rec2.state = rec.state + shooterHeight / 2 - 10;
     } else if (dy < 0) {
-      rec2.lives = -enemyAmmoSpeed[rec1.angle];
+      rec2.lives = -enemyAmmoSpeed[rec.angle];
       rec2.score = dx * rec2.lives / dy;
-      rec2.state = rec1.state - shooterHeight / 2 - 10;
+      rec2.state = rec.state - shooterHeight / 2 - 10;
     } else if (dx > 0) {
-      rec2.score = (enemyAmmoSpeed[rec1.angle] + 3) / 4;
+      rec2.score = (enemyAmmoSpeed[rec.angle] + 3) / 4;
       rec2.lives = dy * rec2.score / dx;
-      rec2.state = rec1.state;
+      rec2.state = rec.state;
     } else if (dx < 0) {
-      rec2.score = -(enemyAmmoSpeed[rec1.angle] + 3) / 4;
+      rec2.score = -(enemyAmmoSpeed[rec.angle] + 3) / 4;
       rec2.lives = dy * rec2.score / dx;
-      rec2.state = rec1.state;
+      rec2.state = rec.state;
     } else {
-      rec2.lives = enemyAmmoSpeed[rec1.angle];
+      rec2.lives = enemyAmmoSpeed[rec.angle];
       rec2.score = 0;
-      rec2.state = rec1.state;
+      rec2.state = rec.state;
     }
 
-    if (rec1.y == 100) {
-      rec2.state = rec1.state;
+    if (rec.y == 100) {
+      rec2.state = rec.state;
     }
 
-    rec2.index = rec1.index;
+    rec2.index = rec.index;
     rec2.timeA = this.getGameTime();
     this.data.effects.addElement(rec2);
-    rec1.speed++;
+    rec.speed++;
     return rec2;
   }
 
@@ -2825,13 +2716,10 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         (shadow = bossShadows[stage]).draw(graphics, rec.timer + rec.index, rec.state + rec.index, rec.anchor, rec.transform, clip);
 
         Sprite sprite = Constants2.bossSprites[stage];
-        Sprite sprite1 = sprite;
-        Sprite sprite2 = sprite;
         int width = sprite.bounds.width();
-        Sprite sprite3 = sprite1;
-        int height = sprite1.bounds.height();
+        int height = sprite.bounds.height();
 
-        sprite1.draw(graphics, rec.timer, rec.state, rec.anchor, rec.transform, clip);
+        sprite.draw(graphics, rec.timer, rec.state, rec.anchor, rec.transform, clip);
 
         renderHealthBar(graphics, clip, rec.level, rec.ammo, rec.timer,
                         rec.state - height / 3, width * 3 / 4);
@@ -2858,10 +2746,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
       try {
         int stage = this.data.stage;
-        int iType = 0;
         int lowBit = 1;
         int animDelay = 4;
-        int moveSpeed = 5;
 
         step = 7;
         StateRecord rec = this.data.bossBody;
@@ -2877,8 +2763,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         step = 10;
 
         Sprite sprite = Constants2.bossSprites[stage];
-        Sprite sprite1 = sprite;
-        Sprite sprite2 = sprite;
         int width = sprite.bounds.width();
 
         if (rec.timer > 240 - width / 2) {
@@ -3131,15 +3015,13 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         }
         if (data.effects.size() <= 0 && data.bossBody.ammo <= 0 && data.listB.size() <= 0) {
           if (this.data.bossCount == 0) {
-            GameScreen game = this;
             int stage = this.data.stage;
             Sprite sprite = Constants2.bossSprites[stage];
             StateRecord rec;
-            (rec = game.data.bossBody).y = 100;
+            (rec = data.bossBody).y = 100;
             rec.x = 5000;
             rec.timer = 120;
 
-            Sprite sprite1 = sprite;
             rec.state = sprite.bounds.height() / 2;
             rec.score = 0;
             rec.lives = 0;
@@ -3150,11 +3032,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             rec.angle = bossAmmo[stage];
             rec.health = 1;
 
-            rec.timeA = game.getGameTime();
-            rec.level = bossHealth[stage] + (game.data.level * 10000);
+            rec.timeA = getGameTime();
+            rec.level = bossHealth[stage] + (data.level * 10000);
             rec.ammo = this.data.bossBody.level;
 
-            game.data.bossCount++;
+            data.bossCount++;
 
             return;
           }
@@ -3349,13 +3231,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             rec.timer += rec.score;
             rec.state += rec.lives;
 
-            FrameAnimation anim1 = anim;
             Sprite sprite = anim.getCurrentFrame();
-            Sprite sprite1 = sprite;
-            Sprite sprite2 = sprite;
             int halfW = (sprite.bounds.width() + 1) / 2;
-            Sprite sprite3 = sprite1;
-            int halfH = (sprite1.bounds.height() + 1) / 2;
+            int halfH = (sprite.bounds.height() + 1) / 2;
 
             if (rec.timer < -halfW || rec.timer > halfW + 240 ||
                 rec.state < -halfH + 10 || rec.state > halfH + 310) {

@@ -363,53 +363,45 @@ public final class GameState implements Constants2
 		return data;
 	}
 
-	public static void readObjects( DataInputStream input, StateRecord[] records ) throws IOException
+	public static void readObjects( DataInputStream in, StateRecord[] records ) throws IOException
 	{
-		DataInputStream in = input;
-		StateRecord[] target = records;
 		int count = in.readInt();
 
 		for( int i = 0; i < count; ++i )
 		{
-			target[i].read( in );
+			records[i].read( in );
 		}
 	}
 
-	private static void writeObjects( DataOutputStream output, StateRecord[] records ) throws IOException
+	private static void writeObjects( DataOutputStream out, StateRecord[] records ) throws IOException
 	{
-		DataOutputStream out = output;
-		StateRecord[] source = records;
-		out.writeInt( source.length );
+		out.writeInt( records.length );
 
-		for( int i = 0; i < source.length; ++i )
-			source[i].write( out );
+		for( int i = 0; i < records.length; ++i )
+			records[i].write( out );
 
 	}
 
-	public static void readList( DataInputStream input, Vector list ) throws IOException
+	public static void readList( DataInputStream in, Vector list ) throws IOException
 	{
-		DataInputStream in = input;
-		Vector target = list;
-		target.removeAllElements();
+		list.removeAllElements();
 		int count = in.readInt();
 
 		for( int i = 0; i < count; ++i )
 		{
 			StateRecord record = new StateRecord();
 			record.read( in );
-			target.addElement( record );
+			list.addElement( record );
 		}
 	}
 
-	private static void writeList( DataOutputStream output, Vector list ) throws IOException
+	private static void writeList( DataOutputStream out, Vector list ) throws IOException
 	{
-		DataOutputStream out = output;
-		Vector source = list;
-		out.writeInt( source.size() );
+		out.writeInt( list.size() );
 
-		for( int i = 0; i < source.size(); ++i )
+		for( int i = 0; i < list.size(); ++i )
 		{
-			StateRecord record = (StateRecord)source.elementAt( i );
+			StateRecord record = (StateRecord)list.elementAt( i );
 			record.write( out );
 		}
 	}
