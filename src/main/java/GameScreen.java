@@ -64,7 +64,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     }
 
     startGameTimer();
-    displayedScore = data.combo;
+    displayedScore = data.score;
     MainCanvas.getInstance().setScene(this);
   }
 
@@ -74,12 +74,12 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     data.startTime = 0L;
     gameStartTime = System.currentTimeMillis();
     gameEndTime = Long.MIN_VALUE;
-    data.level = OptionsMenu.getInstance().getSelectedOption();
+    data.difficulty = OptionsMenu.getInstance().getSelectedOption();
     data.hero.x = startLevel;
     data.hero.level = playerMaxHealth[data.hero.x];
     data.hero.ammo = data.hero.level;
 
-    displayedScore = data.combo;
+    displayedScore = data.score;
     MainCanvas.getInstance().setScene(this);
   }
 
@@ -125,7 +125,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     switch (data.mode) {
       case 1:
         data.reset();
-        if (data.score == 5) {
+        if (data.level == 5) {
           data.stage = data.stage + 1 & 1;
         }
         data.paused = false;
@@ -137,8 +137,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         break;
       case 3:
         inGameplay = true;
-        data.spawnCount = 0;
-        data.spawnTimer = 0;
+        data.megaShots = 0;
+        data.rockets = 0;
         data.hero.level = playerMaxHealth[data.hero.x];
         data.hero.ammo = data.hero.level;
         data.hero.angle = 0;
@@ -347,7 +347,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             try {
               renderBackground(graphics, clip);
               Utils.setClip(graphics, clip);
-              Utils.drawTitle(new StringBuffer("Màn chơi ").append(data.score + 1).toString(), graphics);
+              Utils.drawTitle(new StringBuffer("Màn chơi ").append(data.level + 1).toString(), graphics);
               Utils.drawSmallText("Lựa Chọn", graphics);
             } catch (Exception ex) {
               Throwable cause = ex;
@@ -367,7 +367,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             try {
               renderBackground(graphics, clip);
               Utils.setClip(graphics, clip);
-              Utils.drawTitle(new StringBuffer("Màn chơi ").append(data.score + 1).append(" hoàn thành").toString(), graphics);
+              Utils.drawTitle(new StringBuffer("Màn chơi ").append(data.level + 1).append(" hoàn thành").toString(), graphics);
               Utils.drawSmallText("Lựa Chọn", graphics);
             } catch (Exception ex) {
               Throwable cause = ex;
@@ -381,12 +381,12 @@ public final class GameScreen extends BaseScreen implements Constants2 {
               }
             }
 
-            data.score++;
+            data.level++;
             recoverPlayer();
             setState(1);
             break;
           case 3:
-            data.boss.state = Integer.MAX_VALUE;
+            data.bonus.state = Integer.MAX_VALUE;
 
             try {
               renderBackground(graphics, clip);
@@ -611,7 +611,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             }
 
             if (!endHandled && getStateElapsed() >= 3000L) {
-              if (HighScoreScene.getInstance().submitScore(data.combo)) {
+              if (HighScoreScene.getInstance().submitScore(data.score)) {
                 return;
               }
 
@@ -665,7 +665,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             }
 
             if (!endHandled && getStateElapsed() >= 3000L) {
-              if (HighScoreScene.getInstance().submitScore(data.combo)) {
+              if (HighScoreScene.getInstance().submitScore(data.score)) {
                 return;
               }
 
@@ -712,14 +712,14 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
   private void updateSpeed() {
     if (data.mode == 4) {
-      if (data.maxHealth > 1) {
-        data.maxHealth = Math.max(1, data.maxHealth - data.speed);
-      } else if (data.maxHealth <= 0) {
-        data.maxHealth = Math.min(1, data.maxHealth + data.speed);
+      if (data.scrollSpeed > 1) {
+        data.scrollSpeed = Math.max(1, data.scrollSpeed - data.speed);
+      } else if (data.scrollSpeed <= 0) {
+        data.scrollSpeed = Math.min(1, data.scrollSpeed + data.speed);
       }
     }
 
-    this.data.elapsedTime += data.maxHealth;
+    this.data.elapsedTime += data.scrollSpeed;
   }
 
   private void renderHud(Graphics graphics, Rect clip) {
@@ -769,13 +769,13 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   }
 
   private void addScore(int points) {
-    this.data.combo += (points + 9) / 10;
+    this.data.score += (points + 9) / 10;
   }
 
   private void renderScores(Graphics graphics, Rect clip) {
     try {
       try {
-        this.displayedScore = this.displayedScore * 3 / 4 + this.data.combo / 4;
+        this.displayedScore = this.displayedScore * 3 / 4 + this.data.score / 4;
         Utils.setClip(graphics, clip);
         String text = new StringBuffer().append(displayedScore).toString();
         graphics.setFont(ScreenRes.scoreFont);
@@ -912,7 +912,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     if (data.mode == 3) {
       index = 0;
     } else {
-      index = data.selected;
+      index = data.shield;
     }
 
     return index;
@@ -941,8 +941,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     try {
       long elapsed;
       try {
-        if (data.selected != -1 && (elapsed = getGameTime() - data.nextEventTime) > shieldDurations[data.selected]) {
-          data.selected = -1;
+        if (data.shield != -1 && (elapsed = getGameTime() - data.shieldStartTime) > shieldDurations[data.shield]) {
+          data.shield = -1;
         }
 
         int index;
@@ -1049,9 +1049,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           case 1:
           case 2:
             step = 3;
-            if (this.data.spawnTimer > 0) {
+            if (this.data.rockets > 0) {
               step = 4;
-              data.spawnTimer--;
+              data.rockets--;
               step = 5;
             } else {
               step = 6;
@@ -1064,11 +1064,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             break;
           case 3:
             step = 9;
-            if (data.spawnCount > 0) {
+            if (data.megaShots > 0) {
               step = 10;
-              data.spawnCount--;
+              data.megaShots--;
               step = 11;
-            } else if (data.spawnTimer > 0) {
+            } else if (data.rockets > 0) {
               step = 12;
               hero.angle = 1;
               step = 13;
@@ -1169,11 +1169,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           step = 9;
           if (rec.width == 3) {
             step = 10;
-            data.maxHealth = 20;
+            data.scrollSpeed = 20;
             step = 11;
           } else {
             step = 12;
-            data.maxHealth = rec.ammo * hero.health / 20;
+            data.scrollSpeed = rec.ammo * hero.health / 20;
             step = 13;
           }
 
@@ -1182,11 +1182,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           step = 15;
           if (rec.width == 3) {
             step = 16;
-            data.maxHealth = 10;
+            data.scrollSpeed = 10;
             step = 17;
           } else {
             step = 18;
-            data.maxHealth = rec.ammo / 50;
+            data.scrollSpeed = rec.ammo / 50;
             step = 19;
           }
 
@@ -1347,9 +1347,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
               int height = sprite.bounds.height();
               if (rec.state < 320) {
                 if (data.stage == 0) {
-                  rec.state += data.maxHealth;
+                  rec.state += data.scrollSpeed;
                 } else {
-                  rec.state += data.maxHealth + 1;
+                  rec.state += data.scrollSpeed + 1;
                 }
               } else if (Utils.randomInt(2) == 2) {
                 rec.width = Utils.randomInt(Assets.wideThings[data.stage].length - 1);
@@ -1461,9 +1461,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           int height = sprite.bounds.height();
           if (rec.state < 320) {
             if (data.stage == 0) {
-              rec.state += this.data.maxHealth;
+              rec.state += this.data.scrollSpeed;
             } else {
-              rec.state += data.maxHealth + 1;
+              rec.state += data.scrollSpeed + 1;
             }
           } else if (Utils.randomInt(1) == 1) {
             rec.width = Utils.randomInt(Assets.bigThings[data.stage].length - 1);
@@ -1527,9 +1527,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           if (rec.state < 320) {
 
             if (data.stage == 0) {
-              rec.state += data.maxHealth;
+              rec.state += data.scrollSpeed;
             } else {
-              rec.state += data.maxHealth + 1;
+              rec.state += data.scrollSpeed + 1;
             }
 
           } else {
@@ -1593,9 +1593,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           int height = sprite.bounds.height();
           if (rec.state < 320) {
             if (data.stage == 0) {
-              rec.state += data.maxHealth;
+              rec.state += data.scrollSpeed;
             } else {
-              rec.state += data.maxHealth + 1;
+              rec.state += data.scrollSpeed + 1;
             }
           } else if (Utils.randomInt(1) == 1) {
             rec.width = Utils.randomInt(Assets.smallThings[data.stage].length - 1);
@@ -1647,7 +1647,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           (anim = Assets.clouds[this.data.stage][rec.width]).advance();
           if (rec.state < 320) {
 
-            rec.state += this.data.maxHealth + 1 + rec.lives;
+            rec.state += this.data.scrollSpeed + 1 + rec.lives;
 
             continue;
           }
@@ -1673,12 +1673,12 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     try {
       int i = 18;
       try {
-        if (data.selected != -1) {
+        if (data.shield != -1) {
           Sprite sprite;
           (sprite = Assets.bonusSprites[1]).draw(graphics, 1, 18, 0, 0, ScreenRes.screenRect);
           Utils.setClip(graphics, clip);
           graphics.setFont(ScreenRes.smallFont);
-          long remaining = (shieldDurations[data.selected] - (getGameTime() - this.data.nextEventTime) + 999L) / 1000L;
+          long remaining = (shieldDurations[data.shield] - (getGameTime() - this.data.shieldStartTime) + 999L) / 1000L;
           String text = new StringBuffer().append(remaining).toString();
           Sprite sprite1 = sprite;
           Utils.drawShadowText(text, graphics, 6 + sprite.bounds.width(), 20, 0, 16777215);
@@ -1694,12 +1694,12 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           i += (sprite.bounds.height() + 2);
         }
 
-        if (data.spawnCount > 0) {
+        if (data.megaShots > 0) {
           Sprite sprite;
           (sprite = Assets.bonusSprites[3]).draw(graphics, 1, i, 0, 0, ScreenRes.screenRect);
           Utils.setClip(graphics, clip);
           graphics.setFont(ScreenRes.smallFont);
-          String text = new StringBuffer().append(data.spawnCount).toString();
+          String text = new StringBuffer().append(data.megaShots).toString();
           Sprite sprite1 = sprite;
           Utils.drawShadowText(text, graphics, 6 + sprite.bounds.width(), i + 2, 0, 16777215);
 
@@ -1707,7 +1707,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           i += (sprite.bounds.height() + 2);
         }
 
-        if (this.data.spawnTimer <= 0) {
+        if (this.data.rockets <= 0) {
           return;
         }
 
@@ -1715,7 +1715,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         (sprite1 = Assets.bonusSprites[2]).draw(graphics, 1, i, 0, 0, ScreenRes.screenRect);
         Utils.setClip(graphics, clip);
         graphics.setFont(ScreenRes.smallFont);
-        String text = new StringBuffer().append(data.spawnTimer).toString();
+        String text = new StringBuffer().append(data.rockets).toString();
         Sprite sprite2 = sprite1;
         Utils.drawShadowText(text, graphics, 6 + sprite1.bounds.width(), i + 2, 0, 16777215);
 
@@ -1732,7 +1732,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
       StateRecord rec = null;
 
       try {
-        if ((rec = this.data.boss).width >= 0 && rec.width < Assets.bonusSprites.length) {
+        if ((rec = this.data.bonus).width >= 0 && rec.width < Assets.bonusSprites.length) {
 
           Sprite sprite = Assets.bonusSprites[rec.width];
 
@@ -1753,9 +1753,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   private void updateBonus() {
     try {
       try {
-        StateRecord rec = this.data.boss;
+        StateRecord rec = this.data.bonus;
         if (rec.state < 320) {
-          rec.state += this.data.maxHealth + rec.lives;
+          rec.state += this.data.scrollSpeed + rec.lives;
           rec.timer += Utils.randomInt(2) - 1;
         } else {
           rec.width = Utils.randomInt(Assets.bonusSprites.length - 1);
@@ -1809,24 +1809,24 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
   private void removeEnemy(int index) {
     StateRecord rec = (StateRecord) this.data.effects.elementAt(index);
-    for (int n = 0; n < this.data.messages.size(); n++) {
+    for (int n = 0; n < this.data.groundEnemies.size(); n++) {
       StateRecord rec1;
-      if ((rec1 = (StateRecord) this.data.messages.elementAt(n)).x == rec.kind) {
+      if ((rec1 = (StateRecord) this.data.groundEnemies.elementAt(n)).x == rec.kind) {
         rec1.speed--;
         break;
       }
     }
 
-    for (int n = 0; n < this.data.listA.size(); n++) {
+    for (int n = 0; n < this.data.flyEnemies.size(); n++) {
       StateRecord rec1;
-      if ((rec1 = (StateRecord) this.data.listA.elementAt(n)).x == rec.kind) {
+      if ((rec1 = (StateRecord) this.data.flyEnemies.elementAt(n)).x == rec.kind) {
         rec1.speed--;
         break;
       }
     }
 
     StateRecord rec1;
-    if ((rec1 = this.data.bossBody).x == rec.kind) {
+    if ((rec1 = this.data.boss).x == rec.kind) {
       rec1.speed--;
     }
 
@@ -1910,15 +1910,15 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
           boolean removed = false;
 
-          for (int m = this.data.messages.size() - 1; m >= 0; m--) {
-            StateRecord rec1 = (StateRecord) this.data.messages.elementAt(m);
+          for (int m = this.data.groundEnemies.size() - 1; m >= 0; m--) {
+            StateRecord rec1 = (StateRecord) this.data.groundEnemies.elementAt(m);
             FrameAnimation anim1;
             Sprite sprite1 = (anim1 = groundEnemyAnims[rec1.width]).getCurrentFrame();
 
             if (checkCollision(rec1.timer, rec1.state, sprite1, rec.timer, rec.state, sprite)) {
               removed = true;
               int enemyIndex = m;
-              StateRecord rec3 = (StateRecord) data.messages.elementAt(enemyIndex);
+              StateRecord rec3 = (StateRecord) data.groundEnemies.elementAt(enemyIndex);
               rec3.ammo -= rec.ammo;
 
               if (rec3.ammo > 0) {
@@ -1941,10 +1941,10 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
                 int removeIndex = enemyIndex;
 
-                StateRecord rec5 = (StateRecord) data.messages.elementAt(removeIndex);
+                StateRecord rec5 = (StateRecord) data.groundEnemies.elementAt(removeIndex);
 
                 invalidateEnemy(rec5.x);
-                data.messages.removeElementAt(removeIndex);
+                data.groundEnemies.removeElementAt(removeIndex);
                 addScore(rec5.level * 5);
                 if (data.flags > 8) {
                   for (int k = 0; k < 3; k++) {
@@ -1961,8 +1961,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             }
           }
 
-          for (int m = this.data.listA.size() - 1; m >= 0; m--) {
-            StateRecord rec1 = (StateRecord) this.data.listA.elementAt(m);
+          for (int m = this.data.flyEnemies.size() - 1; m >= 0; m--) {
+            StateRecord rec1 = (StateRecord) this.data.flyEnemies.elementAt(m);
             FrameAnimation anim1;
             Sprite sprite2 = (anim1 = flyEnemyAnims[rec1.width]).getCurrentFrame();
 
@@ -1971,7 +1971,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
               removed = true;
 
               int enemyIndex = m;
-              StateRecord rec3 = (StateRecord) data.listA.elementAt(enemyIndex);
+              StateRecord rec3 = (StateRecord) data.flyEnemies.elementAt(enemyIndex);
               rec3.ammo -= rec.ammo;
               if (rec3.ammo > 0) {
                 addScore(rec.ammo);
@@ -1990,9 +1990,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
               } else {
                 int removeIndex = enemyIndex;
-                StateRecord rec5 = (StateRecord) data.listA.elementAt(removeIndex);
+                StateRecord rec5 = (StateRecord) data.flyEnemies.elementAt(removeIndex);
                 invalidateEnemy(rec5.x);
-                data.listA.removeElementAt(removeIndex);
+                data.flyEnemies.removeElementAt(removeIndex);
                 addScore(rec5.level * 5);
 
                 if (data.flags > 8) {
@@ -2020,19 +2020,19 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         }
 
         step = 2;
-        if (this.data.flags == 13 && this.data.bossBody.level > 0) {
+        if (this.data.flags == 13 && this.data.boss.level > 0) {
           for (int n = this.data.items.size() - 1; n >= 0; n--) {
             StateRecord rec = (StateRecord) this.data.items.elementAt(n);
             FrameAnimation anim;
             Sprite sprite = (anim = playerAmmoAnims[rec.width]).getCurrentFrame();
 
-            StateRecord rec1 = this.data.bossBody;
+            StateRecord rec1 = this.data.boss;
 
             int stage = this.data.stage;
             Sprite sprite1 = Constants2.bossSprites[stage];
 
             if (checkCollision(rec1.timer, rec1.state, sprite1, rec.timer, rec.state, sprite)) {
-              StateRecord rec3 = this.data.bossBody;
+              StateRecord rec3 = this.data.boss;
               rec3.ammo -= rec.ammo;
 
               if (rec3.ammo > 0) {
@@ -2054,7 +2054,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
               } else {
 
-                StateRecord rec5 = data.bossBody;
+                StateRecord rec5 = data.boss;
 
                 if (data.flags > 8) {
                   for (int k = 0; k < 10; k++) {
@@ -2068,7 +2068,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
                 Sounds.boomAlias2.play();
 
 
-                data.bossBody.level = -1;
+                data.boss.level = -1;
               }
 
               if (rec.width != 3) {
@@ -2123,34 +2123,34 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         step = 4;
 
         if (flag) {
-          if (this.data.boss.state >= 320) {
+          if (this.data.bonus.state >= 320) {
             return;
           }
 
-          if (checkCollision(heroX, heroY, heroSprite, this.data.boss.timer, this.data.boss.state, Assets.bonusSprites[this.data.boss.width])) {
-            data.boss.state = 320;
+          if (checkCollision(heroX, heroY, heroSprite, this.data.bonus.timer, this.data.bonus.state, Assets.bonusSprites[this.data.bonus.width])) {
+            data.bonus.state = 320;
 
-            int bonusType = this.data.boss.width;
+            int bonusType = this.data.bonus.width;
             try {
               switch (bonusType) {
                 case 0:
                   recoverPlayer();
                   break;
                 case 1:
-                  data.selected = 0;
-                  data.nextEventTime = getGameTime();
+                  data.shield = 0;
+                  data.shieldStartTime = getGameTime();
                   break;
                 case 2:
-                  if ((data.hero.angle != 3 || data.spawnCount <= 0) && data.hero.angle != 1) {
+                  if ((data.hero.angle != 3 || data.megaShots <= 0) && data.hero.angle != 1) {
                     data.hero.health = 1;
                     data.hero.angle = 1;
                   }
 
-                  data.spawnTimer += ammoPickupValue;
+                  data.rockets += ammoPickupValue;
                   break;
                 case 3:
                   data.hero.angle = 3;
-                  data.spawnCount += lifePickupValue;
+                  data.megaShots += lifePickupValue;
                   break;
                 case 4:
                   data.hero.health = 2;
@@ -2185,7 +2185,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             if (checkCollision(heroX, heroY, heroSprite, rec.timer, rec.state, sprite)) {
               removeEnemy(n);
 
-              if (data.selected == -1) {
+              if (data.shield == -1) {
                 if (onPlayerDamaged(rec)) {
                   setState(5);
                   return;
@@ -2344,7 +2344,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     }
 
     if (rec.timeC != Long.MIN_VALUE && this.getGameTime() - rec.timeC <
-        2000 - this.data.level * 500) {
+        2000 - this.data.difficulty * 500) {
       return null;
     }
 
@@ -2362,21 +2362,21 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         FrameAnimation anim;
         (anim = flyEnemyAnims[rec.width]).getCurrentWidth();
         shooterHeight = anim.getCurrentHeight();
-        rec2.ammo = enemyAmmoDamage[rec2.width] + 10 * data.level;
+        rec2.ammo = enemyAmmoDamage[rec2.width] + 10 * data.difficulty;
 
         break;
       case 12:
         FrameAnimation anim2;
         (anim2 = groundEnemyAnims[rec.width]).getCurrentWidth();
         shooterHeight = anim2.getCurrentHeight();
-        rec2.ammo = enemyAmmoDamage[rec2.width] + 5 * data.level;
+        rec2.ammo = enemyAmmoDamage[rec2.width] + 5 * data.difficulty;
 
         break;
       case 100:
         int stage = this.data.stage;
         Sprite sprite = Constants2.bossSprites[stage];
         shooterHeight = sprite.bounds.height();
-        rec2.ammo = enemyAmmoDamage[rec2.width] + 15 * data.level;
+        rec2.ammo = enemyAmmoDamage[rec2.width] + 15 * data.difficulty;
 
         break;
 
@@ -2421,10 +2421,10 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   }
 
   private void renderGroundEnemies(Graphics graphics, Rect clip) {
-    int size = this.data.messages.size();
+    int size = this.data.groundEnemies.size();
 
     for (int i = 0; i < size; i++) {
-      StateRecord rec = (StateRecord) this.data.messages.elementAt(i);
+      StateRecord rec = (StateRecord) this.data.groundEnemies.elementAt(i);
       FrameAnimation anim;
       int height = (anim = groundEnemyAnims[rec.width]).getCurrentHeight();
 
@@ -2462,12 +2462,12 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           return;
         }
         boolean hasFired = false;
-        int size = data.messages.size();
+        int size = data.groundEnemies.size();
 
         for (int n = 0; n < size; n++) {
           StateRecord rec;
 
-          if ((rec = (StateRecord) data.messages.elementAt(n)).ammo > 0) {
+          if ((rec = (StateRecord) data.groundEnemies.elementAt(n)).ammo > 0) {
             FrameAnimation anim;
             int width = (anim = Constants2.groundEnemyAnims[rec.width]).getCurrentWidth();
             int height = anim.getCurrentHeight();
@@ -2538,11 +2538,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   private void renderFlyEnemies(Graphics graphics, Rect clip) {
     try {
       try {
-        int size = this.data.listA.size();
+        int size = this.data.flyEnemies.size();
         for (int i = 0; i < size; i++) {
           StateRecord rec;
           FrameAnimation anim;
-          if ((rec = (StateRecord) data.listA.elementAt(i)).score < 0) {
+          if ((rec = (StateRecord) data.flyEnemies.elementAt(i)).score < 0) {
             anim = flyEnemyLeftAnims[rec.width];
           } else if (rec.score > 0) {
             anim = flyEnemyRightAnims[rec.width];
@@ -2600,14 +2600,14 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   }
 
   private boolean canSpawnGround() {
-    if (this.data.groundCount > this.data.score % Constants2.groundEnemyAnims.length) {
+    if (this.data.groundCount > this.data.level % Constants2.groundEnemyAnims.length) {
       return true;
     }
     return false;
   }
 
   private boolean canSpawnFly() {
-    if (this.data.cursor > this.data.score % flyEnemyAnims.length) {
+    if (this.data.cursor > this.data.level % flyEnemyAnims.length) {
       return true;
     }
     return false;
@@ -2619,7 +2619,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   }
 
   private void spawnGroundEnemies(int count, boolean flag) {
-    int maxType = this.data.score % Constants2.groundEnemyAnims.length;
+    int maxType = this.data.level % Constants2.groundEnemyAnims.length;
 
     int type;
 
@@ -2647,18 +2647,18 @@ public final class GameScreen extends BaseScreen implements Constants2 {
       rec.index = 1;
       rec.speed = 0;
       rec.angle = groundEnemyAmmo[rec.width];
-      rec.level = (groundEnemyHealth[rec.width] + 100 * this.data.level) * (flag ? 20 : 1);
+      rec.level = (groundEnemyHealth[rec.width] + 100 * this.data.difficulty) * (flag ? 20 : 1);
       rec.ammo = rec.level;
       rec.timeA = getGameTime();
 
-      this.data.messages.addElement(rec);
+      this.data.groundEnemies.addElement(rec);
     }
     this.data.groundCount++;
   }
 
   private void spawnFlyEnemies(int count, boolean flag) {
     {
-      int maxType = this.data.score % flyEnemyAnims.length;
+      int maxType = this.data.level % flyEnemyAnims.length;
 
       int type;
 
@@ -2687,11 +2687,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         rec.index = 10 + Utils.randomInt(10);
         rec.speed = 0;
         rec.angle = Constants2.flyEnemyAmmo[rec.width];
-        rec.level = (flyEnemyHealth[rec.width] + 100 * data.level) * (flag ? 25 : 1);
+        rec.level = (flyEnemyHealth[rec.width] + 100 * data.difficulty) * (flag ? 25 : 1);
         rec.ammo = rec.level;
         rec.timeA = getGameTime();
 
-        data.listA.addElement(rec);
+        data.flyEnemies.addElement(rec);
       }
       data.cursor++;
     }
@@ -2704,13 +2704,13 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         return;
       }
 
-      if (this.data.bossBody.level <= 0) {
+      if (this.data.boss.level <= 0) {
         return;
       }
 
       try {
         int stage = this.data.stage;
-        StateRecord rec = this.data.bossBody;
+        StateRecord rec = this.data.boss;
         Sprite shadow;
 
         (shadow = bossShadows[stage]).draw(graphics, rec.timer + rec.index, rec.state + rec.index, rec.anchor, rec.transform, clip);
@@ -2738,7 +2738,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         return;
       }
 
-      if (this.data.bossBody.level <= 0) {
+      if (this.data.boss.level <= 0) {
         return;
       }
 
@@ -2750,7 +2750,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         int animDelay = 4;
 
         step = 7;
-        StateRecord rec = this.data.bossBody;
+        StateRecord rec = this.data.boss;
         step = 8;
         rec.timer += rec.score;
         rec.state += rec.lives;
@@ -2815,7 +2815,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
   private void nextWave() {
     data.flags++;
-    data.maxHealth = 1;
+    data.scrollSpeed = 1;
     data.speed = 5;
     data.bossCount = 0;
     data.groundCount = 0;
@@ -2825,7 +2825,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   private void updateWaveState() {
     switch (data.flags) {
       case 0:
-        if (data.maxHealth == 1) {
+        if (data.scrollSpeed == 1) {
           nextWave();
           return;
         }
@@ -2835,16 +2835,16 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.messages.size() <= 0 && data.effects.size() <= 0) {
+        if (data.groundEnemies.size() <= 0 && data.effects.size() <= 0) {
           if (canSpawnGround()) {
             data.flags++;
-            data.maxHealth = 20;
+            data.scrollSpeed = 20;
             data.speed = 1;
             return;
           }
-          data.maxHealth = 15;
+          data.scrollSpeed = 15;
           data.speed = 1;
-          spawnGroundEnemies(2 + data.level, false);
+          spawnGroundEnemies(2 + data.difficulty, false);
           return;
         }
         break;
@@ -2852,7 +2852,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.maxHealth == 1) {
+        if (data.scrollSpeed == 1) {
           nextWave();
           return;
         }
@@ -2861,16 +2861,16 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.listA.size() <= 0 && data.effects.size() <= 0) {
+        if (data.flyEnemies.size() <= 0 && data.effects.size() <= 0) {
           if (canSpawnFly()) {
             data.flags++;
-            data.maxHealth = 20;
+            data.scrollSpeed = 20;
             data.speed = 1;
             return;
           }
-          data.maxHealth = 15;
+          data.scrollSpeed = 15;
           data.speed = 1;
-          spawnFlyEnemies(2 + data.level, false);
+          spawnFlyEnemies(2 + data.difficulty, false);
           return;
         }
         break;
@@ -2878,7 +2878,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.maxHealth == 1) {
+        if (data.scrollSpeed == 1) {
           nextWave();
           return;
         }
@@ -2887,20 +2887,20 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.effects.size() <= 0 && data.messages.size() <= 0 && data.listA.size() <= 0) {
+        if (data.effects.size() <= 0 && data.groundEnemies.size() <= 0 && data.flyEnemies.size() <= 0) {
           if (canSpawnAny()) {
             data.flags++;
-            data.maxHealth = 20;
+            data.scrollSpeed = 20;
             data.speed = 1;
             return;
           }
-          data.maxHealth = 15;
+          data.scrollSpeed = 15;
           data.speed = 1;
           if (this.data.groundCount <= this.data.cursor) {
-            spawnGroundEnemies(2 + data.level, false);
+            spawnGroundEnemies(2 + data.difficulty, false);
             return;
           }
-          spawnFlyEnemies(2 + data.level, false);
+          spawnFlyEnemies(2 + data.difficulty, false);
           return;
         }
         break;
@@ -2908,7 +2908,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.maxHealth == 1) {
+        if (data.scrollSpeed == 1) {
           nextWave();
           return;
         }
@@ -2917,18 +2917,18 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.effects.size() <= 0 && data.messages.size() <= 0 && data.listA.size() <= 0) {
+        if (data.effects.size() <= 0 && data.groundEnemies.size() <= 0 && data.flyEnemies.size() <= 0) {
           if (canSpawnAny()) {
             data.flags++;
-            data.maxHealth = 50;
+            data.scrollSpeed = 50;
             data.speed = 1;
             Sounds.readyAlias.play();
             return;
           }
-          data.maxHealth = 15;
+          data.scrollSpeed = 15;
           data.speed = 1;
-          spawnGroundEnemies(2 + data.level, false);
-          spawnFlyEnemies(2 + data.level, false);
+          spawnGroundEnemies(2 + data.difficulty, false);
+          spawnFlyEnemies(2 + data.difficulty, false);
           return;
         }
         break;
@@ -2936,11 +2936,11 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.maxHealth == 1) {
+        if (data.scrollSpeed == 1) {
           Sounds.readyAlias.play();
           nextWave();
-          if (data.score != 4 && data.score != 9) {
-            if (data.score < 4) {
+          if (data.level != 4 && data.level != 9) {
+            if (data.level < 4) {
               data.flags = 9;
               return;
             }
@@ -2955,13 +2955,13 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.effects.size() <= 0 && data.messages.size() <= 0) {
+        if (data.effects.size() <= 0 && data.groundEnemies.size() <= 0) {
           if (this.data.groundCount == 0) {
-            spawnGroundEnemies(2 + data.level, true);
+            spawnGroundEnemies(2 + data.difficulty, true);
             return;
           }
           data.flags = 14;
-          data.maxHealth = 2;
+          data.scrollSpeed = 2;
           data.speed = -2;
           return;
         }
@@ -2970,13 +2970,13 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.effects.size() <= 0 && data.listA.size() <= 0) {
+        if (data.effects.size() <= 0 && data.flyEnemies.size() <= 0) {
           if (this.data.cursor == 0) {
-            spawnFlyEnemies(2 + data.level, true);
+            spawnFlyEnemies(2 + data.difficulty, true);
             return;
           }
           data.flags = 14;
-          data.maxHealth = 2;
+          data.scrollSpeed = 2;
           data.speed = -2;
           return;
         }
@@ -2985,14 +2985,14 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.effects.size() <= 0 && data.messages.size() <= 0 && data.listA.size() <= 0) {
+        if (data.effects.size() <= 0 && data.groundEnemies.size() <= 0 && data.flyEnemies.size() <= 0) {
           if (this.data.cursor == 0) {
-            spawnGroundEnemies(2 + data.level, true);
-            spawnFlyEnemies(2 + data.level, true);
+            spawnGroundEnemies(2 + data.difficulty, true);
+            spawnFlyEnemies(2 + data.difficulty, true);
             return;
           }
           data.flags++;
-          data.maxHealth = 50;
+          data.scrollSpeed = 50;
           data.speed = 1;
           Sounds.readyAlias.play();
           return;
@@ -3002,7 +3002,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.maxHealth == 1) {
+        if (data.scrollSpeed == 1) {
           Sounds.readyAlias.play();
           nextWave();
           data.flags = 13;
@@ -3013,12 +3013,12 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         if (this.data.mode != 4) {
           return;
         }
-        if (data.effects.size() <= 0 && data.bossBody.ammo <= 0 && data.listB.size() <= 0) {
+        if (data.effects.size() <= 0 && data.boss.ammo <= 0 && data.listB.size() <= 0) {
           if (this.data.bossCount == 0) {
             int stage = this.data.stage;
             Sprite sprite = Constants2.bossSprites[stage];
             StateRecord rec;
-            (rec = data.bossBody).y = 100;
+            (rec = data.boss).y = 100;
             rec.x = 5000;
             rec.timer = 120;
 
@@ -3033,8 +3033,8 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             rec.health = 1;
 
             rec.timeA = getGameTime();
-            rec.level = bossHealth[stage] + (data.level * 10000);
-            rec.ammo = this.data.bossBody.level;
+            rec.level = bossHealth[stage] + (data.difficulty * 10000);
+            rec.ammo = this.data.boss.level;
 
             data.bossCount++;
 
@@ -3042,7 +3042,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           }
 
           data.flags = 14;
-          data.maxHealth = 2;
+          data.scrollSpeed = 2;
           data.speed = -2;
           return;
         }
@@ -3052,13 +3052,13 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           return;
         }
 
-        if (data.maxHealth >= 75) {
+        if (data.scrollSpeed >= 75) {
           data.flags++;
           return;
         }
         break;
       default:
-        if (this.data.score >= 9) {
+        if (this.data.level >= 9) {
           this.setState(7);
           return;
         }
@@ -3076,10 +3076,10 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         }
 
         boolean hasFired = false;
-        int size = data.listA.size();
+        int size = data.flyEnemies.size();
         for (int n = 0; n < size; n++) {
           StateRecord rec;
-          if ((rec = (StateRecord) data.listA.elementAt(n)).ammo > 0) {
+          if ((rec = (StateRecord) data.flyEnemies.elementAt(n)).ammo > 0) {
             FrameAnimation anim = Constants2.flyEnemyAnims[rec.width];
             FrameAnimation anim1 = flyEnemyShadows[rec.width];
             int width = anim.getCurrentWidth();
@@ -3149,7 +3149,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             step = 3;
             StateRecord rec1 = spawnEffect(2, rec, rec, Utils.randomInt(20) - 10, Utils.randomInt(10) - 5);
             step = 4;
-            rec1.lives = data.maxHealth + 1;
+            rec1.lives = data.scrollSpeed + 1;
             step = 5;
             rec.timeB = getGameTime();
             step = 6;
@@ -3162,7 +3162,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             step = 9;
             StateRecord rec1 = spawnEffect(2, rec, rec, Utils.randomInt(20) - 10, Utils.randomInt(10) - 5);
             step = 10;
-            rec1.lives = data.maxHealth + 1;
+            rec1.lives = data.scrollSpeed + 1;
             step = 11;
             rec.timeB = getGameTime();
             step = 12;
@@ -3175,7 +3175,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             step = 15;
             StateRecord rec1 = spawnEffect(2, rec, rec, Utils.randomInt(20) - 10, Utils.randomInt(10) - 5);
             step = 16;
-            rec1.lives = data.maxHealth + 1;
+            rec1.lives = data.scrollSpeed + 1;
             step = 17;
             rec.timeB = getGameTime();
             step = 18;

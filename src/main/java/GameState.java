@@ -17,33 +17,33 @@ public final class GameState implements Constants2
 
 	public int stage;
 
-	public int level;
+	public int difficulty;
 
-	public int score;
+	public int level;
 
 	public int lives;
 
-	public int combo;
+	public int score;
 
 	public StateRecord hero = new StateRecord();
 
-	public int spawnTimer;
+	public int rockets;
 
-	public int spawnCount;
+	public int megaShots;
 
-	public StateRecord boss = new StateRecord();;
+	public StateRecord bonus = new StateRecord();;
 
 	public long elapsedTime;
 
 	public long lastTick;
 
-	public int maxHealth;
+	public int scrollSpeed;
 
 	public int speed;
 
-	public int selected;
+	public int shield;
 
-	public long nextEventTime;
+	public long shieldStartTime;
 
 	public Vector items = new Vector();
 
@@ -61,11 +61,11 @@ public final class GameState implements Constants2
 
 	public int tick;
 
-	public StateRecord bossBody = new StateRecord();
+	public StateRecord boss = new StateRecord();
 
 	public int bossPhase;
 
-	public Vector messages;
+	public Vector groundEnemies;
 
 	public int cursor;
 
@@ -73,7 +73,7 @@ public final class GameState implements Constants2
 
 	public int bossCount;
 
-	public Vector listA = new Vector();
+	public Vector flyEnemies = new Vector();
 
 	public Vector listB = new Vector();
 
@@ -84,7 +84,7 @@ public final class GameState implements Constants2
 	public GameState()
 	{
 		super();
-		messages = new Vector();
+		groundEnemies = new Vector();
 		int i;
 
 		for( i = 0; i < this.bullets.length; ++i )
@@ -135,7 +135,7 @@ public final class GameState implements Constants2
 		this.paused = false;
 		this.elapsedTime = 0L;
 		this.lastTick = 0L;
-		this.maxHealth = 50;
+		this.scrollSpeed = 50;
 		this.speed = 2;
 		this.hero.timer = 120;
 		this.hero.state = 240;
@@ -146,11 +146,11 @@ public final class GameState implements Constants2
 		this.hero.speed = 0;
 		this.hero.angle = 0;
 		this.hero.health = 1;
-		this.spawnTimer = 0;
-		this.spawnCount = 0;
-		this.selected = -1;
-		this.nextEventTime = 0L;
-		this.boss.state = Integer.MAX_VALUE;
+		this.rockets = 0;
+		this.megaShots = 0;
+		this.shield = -1;
+		this.shieldStartTime = 0L;
+		this.bonus.state = Integer.MAX_VALUE;
 		this.items.removeAllElements();
 		this.effects.removeAllElements();
 		StateRecord record;
@@ -193,16 +193,16 @@ public final class GameState implements Constants2
 
 		this.tick = 0;
 		this.bossPhase = 0;
-		this.messages.removeAllElements();
+		this.groundEnemies.removeAllElements();
 		this.cursor = 0;
 		this.groundCount = 0;
 		this.bossCount = 0;
-		this.listA.removeAllElements();
+		this.flyEnemies.removeAllElements();
 		this.listB.removeAllElements();
 		this.seed = Long.MIN_VALUE;
 		this.flags = 0;
-		this.bossBody.level = 0;
-		this.bossBody.ammo = 0;
+		this.boss.level = 0;
+		this.boss.ammo = 0;
 	}
 
 	public final void init()
@@ -212,10 +212,10 @@ public final class GameState implements Constants2
 		this.mode = 0;
 		this.startTime = 0L;
 		this.stage = 0;
+		this.difficulty = 0;
 		this.level = 0;
-		this.score = 0;
 		this.lives = 3;
-		this.combo = 0;
+		this.score = 0;
 		this.hero.x = 0;
 		this.hero.y = 0;
 		this.hero.width = 0;
@@ -250,22 +250,22 @@ public final class GameState implements Constants2
 			this.startTime = in.readLong();
 			this.paused = in.readBoolean();
 			this.stage = in.readInt();
+			this.difficulty = in.readInt();
 			this.level = in.readInt();
-			this.score = in.readInt();
 			this.lives = in.readInt();
-			this.combo = in.readInt();
+			this.score = in.readInt();
 			this.elapsedTime = in.readLong();
 			this.lastTick = in.readLong();
-			this.maxHealth = in.readInt();
+			this.scrollSpeed = in.readInt();
 			this.speed = in.readInt();
 			this.hero.read( in );
 			this.hero.score = 0;
 			this.hero.lives = 0;
-			this.spawnTimer = in.readInt();
-			this.spawnCount = in.readInt();
-			this.boss.read( in );
-			this.selected = in.readInt();
-			this.nextEventTime = in.readLong();
+			this.rockets = in.readInt();
+			this.megaShots = in.readInt();
+			this.bonus.read( in );
+			this.shield = in.readInt();
+			this.shieldStartTime = in.readLong();
 			readList( in, this.items );
 			readList( in, this.effects );
 			readObjects( in, this.bullets );
@@ -274,13 +274,13 @@ public final class GameState implements Constants2
 			readObjects( in, this.coins );
 			readObjects( in, this.blocks );
 			this.tick = in.readInt();
-			this.bossBody.read( in );
+			this.boss.read( in );
 			this.bossPhase = in.readInt();
-			readList( in, this.messages );
+			readList( in, this.groundEnemies );
 			this.cursor = in.readInt();
 			this.groundCount = in.readInt();
 			this.bossCount = in.readInt();
-			readList( in, this.listA );
+			readList( in, this.flyEnemies );
 			readList( in, this.listB );
 			this.seed = in.readLong();
 			this.flags = in.readInt();
@@ -319,20 +319,20 @@ public final class GameState implements Constants2
 			out.writeLong( this.startTime );
 			out.writeBoolean( this.paused );
 			out.writeInt( this.stage );
+			out.writeInt( this.difficulty );
 			out.writeInt( this.level );
-			out.writeInt( this.score );
 			out.writeInt( this.lives );
-			out.writeInt( this.combo );
+			out.writeInt( this.score );
 			out.writeLong( this.elapsedTime );
 			out.writeLong( this.lastTick );
-			out.writeInt( this.maxHealth );
+			out.writeInt( this.scrollSpeed );
 			out.writeInt( this.speed );
 			this.hero.write( out );
-			out.writeInt( this.spawnTimer );
-			out.writeInt( this.spawnCount );
-			this.boss.write( out );
-			out.writeInt( this.selected );
-			out.writeLong( this.nextEventTime );
+			out.writeInt( this.rockets );
+			out.writeInt( this.megaShots );
+			this.bonus.write( out );
+			out.writeInt( this.shield );
+			out.writeLong( this.shieldStartTime );
 			writeList( out, this.items );
 			writeList( out, this.effects );
 			writeObjects( out, this.bullets );
@@ -341,13 +341,13 @@ public final class GameState implements Constants2
 			writeObjects( out, this.coins );
 			writeObjects( out, this.blocks );
 			out.writeInt( this.tick );
-			this.bossBody.write( out );
+			this.boss.write( out );
 			out.writeInt( this.bossPhase );
-			writeList( out, this.messages );
+			writeList( out, this.groundEnemies );
 			out.writeInt( this.cursor );
 			out.writeInt( this.groundCount );
 			out.writeInt( this.bossCount );
-			writeList( out, this.listA );
+			writeList( out, this.flyEnemies );
 			writeList( out, this.listB );
 			out.writeLong( this.seed );
 			out.writeInt( this.flags );

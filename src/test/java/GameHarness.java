@@ -92,11 +92,11 @@ abstract class GameHarness {
 
     /** No enemies, no shots and no new wave: the level's closing stretch, held. */
     static void quietField(GameState data) {
-        data.messages.removeAllElements();
-        data.listA.removeAllElements();
+        data.groundEnemies.removeAllElements();
+        data.flyEnemies.removeAllElements();
         data.effects.removeAllElements();
         data.flags = 14;
-        data.maxHealth = 2;
+        data.scrollSpeed = 2;
         data.speed = 0;
     }
 

@@ -60,7 +60,7 @@ public class JobsTest extends GameHarness {
     @Test
     public void playMovesFiresAndMeetsEnemies() throws Exception {
         final GameState data = startGame();
-        waitFor("the first ground wave", () -> data.flags == 1 && data.messages.size() > 0);
+        waitFor("the first ground wave", () -> data.flags == 1 && data.groundEnemies.size() > 0);
         int x = data.hero.timer;
         press(LEFT);
         waitFor("the player moving left", () -> data.hero.timer < x);
@@ -85,15 +85,15 @@ public class JobsTest extends GameHarness {
     @Test
     public void leftSoftKeySavesTheGameAndContinueResumesIt() throws Exception {
         final GameState data = startGame();
-        onEventThread(() -> data.combo = 1234);
+        onEventThread(() -> data.score = 1234);
         key(LEFT_SOFT);
         MenuScreen menu = MenuScreen.getInstance();
         awaitScene(menu);
         assertEquals(1, get(menu, "current"));
-        onEventThread(() -> data.combo = 0);
+        onEventThread(() -> data.score = 0);
         key(SELECT);
         awaitScene(GameScreen.getInstance());
-        assertEquals(1234, data.combo);
+        assertEquals(1234, data.score);
         assertEquals(4, data.mode);
     }
 
@@ -103,8 +103,8 @@ public class JobsTest extends GameHarness {
         waitFor("the first wave", () -> data.flags == 1);
         onEventThread(() -> {
             data.lives = 0;
-            data.combo = 98765;
-            data.selected = -1;
+            data.score = 98765;
+            data.shield = -1;
             shootPlayer(data, data.hero.ammo);
         });
         awaitMode(6);
@@ -192,10 +192,10 @@ public class JobsTest extends GameHarness {
     @Test
     public void clearShowsTheHeapAndEndsTheLevel() throws Exception {
         GameState data = startGame();
-        int level = data.score;
+        int level = data.level;
         key(CLEAR);
         assertNotEquals(Long.MIN_VALUE, get(MainCanvas.getInstance(), "heapInfoUntil"));
         awaitMode(2);
-        assertEquals(level, data.score);
+        assertEquals(level, data.level);
     }
 }

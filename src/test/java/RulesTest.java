@@ -58,8 +58,8 @@ public class RulesTest extends GameHarness {
     @Test
     public void gameStateSaveAndLoadRoundTrip() throws Exception {
         GameState saved = new GameState();
-        saved.score = 6;
-        saved.combo = 4321;
+        saved.level = 6;
+        saved.score = 4321;
         saved.lives = 2;
         saved.flags = 5;
         saved.cursor = 2;
@@ -67,15 +67,15 @@ public class RulesTest extends GameHarness {
         saved.bossCount = 1;
         saved.hero.timer = 77;
         saved.hero.score = 4;
-        saved.bossBody.anchor = 5;
-        saved.bossBody.transform = 8192;
+        saved.boss.anchor = 5;
+        saved.boss.transform = 8192;
         StateRecord enemy = new StateRecord();
         enemy.ammo = 99;
-        saved.messages.addElement(enemy);
+        saved.groundEnemies.addElement(enemy);
         GameState loaded = new GameState();
         loaded.load(saved.save());
-        assertEquals(6, loaded.score);
-        assertEquals(4321, loaded.combo);
+        assertEquals(6, loaded.level);
+        assertEquals(4321, loaded.score);
         assertEquals(2, loaded.lives);
         assertEquals(5, loaded.flags);
         assertEquals(2, loaded.cursor);
@@ -83,9 +83,9 @@ public class RulesTest extends GameHarness {
         assertEquals(1, loaded.bossCount);
         assertEquals(77, loaded.hero.timer);
         assertEquals("a resumed player stands still", 0, loaded.hero.score);
-        assertEquals(5, loaded.bossBody.anchor);
-        assertEquals(8192, loaded.bossBody.transform);
-        assertEquals(99, ((StateRecord) loaded.messages.elementAt(0)).ammo);
+        assertEquals(5, loaded.boss.anchor);
+        assertEquals(8192, loaded.boss.transform);
+        assertEquals(99, ((StateRecord) loaded.groundEnemies.elementAt(0)).ammo);
     }
 
     @Test
@@ -154,23 +154,23 @@ public class RulesTest extends GameHarness {
     @Test
     public void aLevelCompleteLeadsOnAndLevelTenToTheWin() throws Exception {
         final GameState data = startGame();
-        int level = data.score;
+        int level = data.level;
         onEventThread(() -> data.lives = 2);
         key(CLEAR);
         awaitMode(2);
         awaitMode(1);
-        assertEquals(level + 1, data.score);
+        assertEquals(level + 1, data.level);
         assertEquals("a life back", 3, data.lives);
         awaitMode(4);
         onEventThread(() -> {
-            data.score = 4;
+            data.level = 4;
             data.stage = 0;
         });
         key(CLEAR);
         awaitMode(1);
         assertEquals("level 6 is on the second stage", 1, data.stage);
         awaitMode(4);
-        onEventThread(() -> data.score = 9);
+        onEventThread(() -> data.level = 9);
         key(CLEAR);
         awaitMode(7);
         assertFalse("a won game is not saved", Utils.hasRecordStore("GAME"));
@@ -183,24 +183,24 @@ public class RulesTest extends GameHarness {
         for (final int[] wave : eliteWaves) {
             onEventThread(() -> {
                 quietField(data);
-                data.score = wave[0];
+                data.level = wave[0];
                 data.flags = 8;
-                data.maxHealth = 1;
+                data.scrollSpeed = 1;
             });
             waitFor("the elite wave", () -> data.flags != 8);
             assertEquals(wave[1], data.flags);
         }
-        waitFor("both elite waves", () -> data.messages.size() > 0 && data.listA.size() > 0);
-        StateRecord elite = (StateRecord) data.messages.elementAt(0);
-        assertEquals((Constants2.groundEnemyHealth[elite.width] + 100 * data.level) * 20, elite.level);
+        waitFor("both elite waves", () -> data.groundEnemies.size() > 0 && data.flyEnemies.size() > 0);
+        StateRecord elite = (StateRecord) data.groundEnemies.elementAt(0);
+        assertEquals((Constants2.groundEnemyHealth[elite.width] + 100 * data.difficulty) * 20, elite.level);
         onEventThread(() -> {
-            data.messages.removeAllElements();
-            data.listA.removeAllElements();
+            data.groundEnemies.removeAllElements();
+            data.flyEnemies.removeAllElements();
             data.effects.removeAllElements();
         });
-        waitFor("the boss", () -> data.bossBody.ammo > 0);
+        waitFor("the boss", () -> data.boss.ammo > 0);
         assertEquals(13, data.flags);
-        assertEquals(Constants2.bossHealth[data.stage] + 10000 * data.level, data.bossBody.level);
+        assertEquals(Constants2.bossHealth[data.stage] + 10000 * data.difficulty, data.boss.level);
     }
 
     @Test
@@ -213,8 +213,8 @@ public class RulesTest extends GameHarness {
         });
         waitFor("the hit", () -> data.effects.isEmpty());
         assertEquals(health - 100, data.hero.ammo);
-        onEventThread(() -> atPlayer(data.boss, data).width = 1);
-        waitFor("the shield", () -> data.selected == 0);
+        onEventThread(() -> atPlayer(data.bonus, data).width = 1);
+        waitFor("the shield", () -> data.shield == 0);
         onEventThread(() -> shootPlayer(data, 100));
         waitFor("the shot on the shield", () -> data.effects.isEmpty());
         assertEquals(health - 100, data.hero.ammo);
@@ -223,13 +223,13 @@ public class RulesTest extends GameHarness {
     @Test
     public void bonusesGiveALifeAndMoreShots() throws Exception {
         final GameState data = startGame();
-        waitFor("the first wave", () -> data.flags == 1 && data.messages.size() > 0);
+        waitFor("the first wave", () -> data.flags == 1 && data.groundEnemies.size() > 0);
         onEventThread(() -> {
             data.lives = 2;
-            atPlayer(data.boss, data).width = 0;
+            atPlayer(data.bonus, data).width = 0;
         });
         waitFor("the life", () -> data.lives == 3);
-        onEventThread(() -> atPlayer(data.boss, data).width = 5);
+        onEventThread(() -> atPlayer(data.bonus, data).width = 5);
         waitFor("three shots", () -> data.hero.health == 3);
         waitFor("no shot in flight", () -> data.hero.speed == 0);
         key(SELECT);
@@ -239,7 +239,7 @@ public class RulesTest extends GameHarness {
     @Test
     public void aShotThatDestroysAnEnemyRemovesItAndScores() throws Exception {
         final GameState data = startGame();
-        final int score = data.combo;
+        final int score = data.score;
         onEventThread(() -> {
             quietField(data);
             StateRecord enemy = new StateRecord();
@@ -247,7 +247,7 @@ public class RulesTest extends GameHarness {
             enemy.state = 100;
             enemy.ammo = 1;
             enemy.level = 100;
-            data.messages.addElement(enemy);
+            data.groundEnemies.addElement(enemy);
             StateRecord shot = new StateRecord();
             shot.timer = 120;
             shot.state = 100;
@@ -255,8 +255,8 @@ public class RulesTest extends GameHarness {
             data.items.addElement(shot);
             data.hero.speed++;
         });
-        waitFor("the enemy destroyed", () -> data.messages.isEmpty());
-        assertEquals(score + 50, data.combo);
+        waitFor("the enemy destroyed", () -> data.groundEnemies.isEmpty());
+        assertEquals(score + 50, data.score);
         assertTrue(data.items.isEmpty());
     }
 }
