@@ -19,9 +19,9 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   private static long[] shieldDurations = {
       30000
   };
-  public static int startLevel = 0;
+  public static int selectedPlayer = 0;
   private static int ammoPickupValue = 20;
-  private static int lifePickupValue = 1;
+  private static int megaShotPickupValue = 1;
 
   public final int getSceneType() {
     return 0;
@@ -75,7 +75,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     gameStartTime = System.currentTimeMillis();
     gameEndTime = Long.MIN_VALUE;
     data.difficulty = OptionsMenu.getInstance().getSelectedOption();
-    data.hero.x = startLevel;
+    data.hero.x = selectedPlayer;
     data.hero.level = playerMaxHealth[data.hero.x];
     data.hero.ammo = data.hero.level;
 
@@ -898,7 +898,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
         }
 
         step = 30;
-        spawnDiimEffects(data.hero);
+        spawnSmoke(data.hero);
       } catch (Exception ex) {
         throw new Exception(new StringBuffer(">update_player s=").append(step).append(" ").append(ex.toString()).toString());
       }
@@ -1807,7 +1807,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     this.data.items.removeElementAt(index);
   }
 
-  private void removeEnemy(int index) {
+  private void removeEnemyShot(int index) {
     StateRecord rec = (StateRecord) this.data.effects.elementAt(index);
     for (int n = 0; n < this.data.groundEnemies.size(); n++) {
       StateRecord rec1;
@@ -1833,7 +1833,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     this.data.effects.removeElementAt(index);
   }
 
-  private void invalidateEnemy(int kind) {
+  private void detachShots(int kind) {
     for (int n = 0; n < this.data.effects.size(); n++) {
       StateRecord rec;
       if ((rec = (StateRecord) this.data.effects.elementAt(n)).kind == kind) {
@@ -1943,7 +1943,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
                 StateRecord rec5 = (StateRecord) data.groundEnemies.elementAt(removeIndex);
 
-                invalidateEnemy(rec5.x);
+                detachShots(rec5.x);
                 data.groundEnemies.removeElementAt(removeIndex);
                 addScore(rec5.level * 5);
                 if (data.flags > 8) {
@@ -1991,7 +1991,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
               } else {
                 int removeIndex = enemyIndex;
                 StateRecord rec5 = (StateRecord) data.flyEnemies.elementAt(removeIndex);
-                invalidateEnemy(rec5.x);
+                detachShots(rec5.x);
                 data.flyEnemies.removeElementAt(removeIndex);
                 addScore(rec5.level * 5);
 
@@ -2106,7 +2106,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           }
 
           if (removed) {
-            removeEnemy(n);
+            removeEnemyShot(n);
 
             spawnEffect(0, rec, rec, 0, 0);
 
@@ -2150,7 +2150,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
                   break;
                 case 3:
                   data.hero.angle = 3;
-                  data.megaShots += lifePickupValue;
+                  data.megaShots += megaShotPickupValue;
                   break;
                 case 4:
                   data.hero.health = 2;
@@ -2183,7 +2183,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             Sprite sprite = anim.getCurrentFrame();
 
             if (checkCollision(heroX, heroY, heroSprite, rec.timer, rec.state, sprite)) {
-              removeEnemy(n);
+              removeEnemyShot(n);
 
               if (data.shield == -1) {
                 if (onPlayerDamaged(rec)) {
@@ -2270,7 +2270,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           int halfH = (sprite.bounds.height() + 1) / 2;
 
           if (rec.timer < -halfW || rec.timer > halfW + 240 || rec.state < -halfH + 10 || rec.state > halfH + 310) {
-            removeEnemy(i);
+            removeEnemyShot(i);
           }
 
           switch (rec.width) {
@@ -2523,7 +2523,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             rec.state += rec.lives;
 
             anim.advance();
-            spawnDiimEffects(rec);
+            spawnSmoke(rec);
 
           }
         }
@@ -2599,23 +2599,22 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     }
   }
 
-  private boolean canSpawnGround() {
+  private boolean groundWavesDone() {
     if (this.data.groundCount > this.data.level % Constants2.groundEnemyAnims.length) {
       return true;
     }
     return false;
   }
 
-  private boolean canSpawnFly() {
+  private boolean flyWavesDone() {
     if (this.data.cursor > this.data.level % flyEnemyAnims.length) {
       return true;
     }
     return false;
   }
 
-  private boolean canSpawnAny() {
-    boolean result;
-    return (result = this.canSpawnGround() && this.canSpawnFly());
+  private boolean allWavesDone() {
+    return this.groundWavesDone() && this.flyWavesDone();
   }
 
   private void spawnGroundEnemies(int count, boolean flag) {
@@ -2836,7 +2835,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           return;
         }
         if (data.groundEnemies.size() <= 0 && data.effects.size() <= 0) {
-          if (canSpawnGround()) {
+          if (groundWavesDone()) {
             data.flags++;
             data.scrollSpeed = 20;
             data.speed = 1;
@@ -2862,7 +2861,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           return;
         }
         if (data.flyEnemies.size() <= 0 && data.effects.size() <= 0) {
-          if (canSpawnFly()) {
+          if (flyWavesDone()) {
             data.flags++;
             data.scrollSpeed = 20;
             data.speed = 1;
@@ -2888,7 +2887,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           return;
         }
         if (data.effects.size() <= 0 && data.groundEnemies.size() <= 0 && data.flyEnemies.size() <= 0) {
-          if (canSpawnAny()) {
+          if (allWavesDone()) {
             data.flags++;
             data.scrollSpeed = 20;
             data.speed = 1;
@@ -2918,7 +2917,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
           return;
         }
         if (data.effects.size() <= 0 && data.groundEnemies.size() <= 0 && data.flyEnemies.size() <= 0) {
-          if (canSpawnAny()) {
+          if (allWavesDone()) {
             data.flags++;
             data.scrollSpeed = 50;
             data.speed = 1;
@@ -3120,7 +3119,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
             rec.state += rec.lives;
             anim.advance();
             anim1.advance();
-            spawnDiimEffects(rec);
+            spawnSmoke(rec);
           }
         }
       } catch (Exception ex) {
@@ -3132,7 +3131,7 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   }
 
   // Emits smoke more often the more damaged the object is.
-  private void spawnDiimEffects(StateRecord rec) {
+  private void spawnSmoke(StateRecord rec) {
     int step = -1;
     try {
       try {

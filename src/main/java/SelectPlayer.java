@@ -84,7 +84,7 @@ public final class SelectPlayer extends BaseScreen implements Constants2 {
 	}
 
 	public void openMenu() {
-		GameScreen.startLevel = selectedIndex;
+		GameScreen.selectedPlayer = selectedIndex;
 		GameScreen.getInstance().startNewGame();
 	}
 
