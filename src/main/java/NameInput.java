@@ -145,7 +145,7 @@ public final class NameInput extends BaseScreen implements Constants2 {
 		    			this.charIndex = 0;
 		    			
 		    			if (keyLen == 1) {
-		    				// сразу фиксируем
+		    				// a key of one letter commits it at once
 		    				commitPendingChar();
 		    			}
 		    		} else {
