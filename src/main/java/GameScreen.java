@@ -1033,7 +1033,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
     try {
       int step = -1;
 
-
       try {
         step = 0;
         StateRecord hero = this.data.hero;
@@ -1125,7 +1124,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
   private boolean doPlayerFire() {
     try {
       int step = -1;
-
 
       try {
         step = 0;
@@ -1923,7 +1921,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
               if (rec3.ammo > 0) {
 
-
                 addScore(rec.ammo);
                 if (data.flags > 8) {
                   for (int k = 0; k < 3; k++) {
@@ -2037,7 +2034,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
               if (rec3.ammo > 0) {
 
-
                 addScore(rec.ammo);
                 rec.state -= 40;
                 if (data.flags > 8) {
@@ -2066,7 +2062,6 @@ public final class GameScreen extends BaseScreen implements Constants2 {
 
                 lastFireTime = System.currentTimeMillis();
                 Sounds.boomAlias2.play();
-
 
                 data.boss.level = -1;
               }
